@@ -1,0 +1,7 @@
+package com.qualevel.gamesdk.callback;
+
+public interface NoticeCallback {
+    void onViewShow();
+
+    void onViewDismiss();
+}

@@ -277,8 +277,29 @@ public final class Host {
         if (child == null) {
             child = list.getAdapter().getView(position, null, list);
         }
-        list.performItemClick(child, position, list.getAdapter().getItemId(position));
+        View target = list.getOnItemClickListener() == null ? clickable(child) : null;
+        if (target != null) {
+            target.performClick();
+        } else {
+            list.performItemClick(child, position, list.getAdapter().getItemId(position));
+        }
         settle();
+    }
+
+    /** The view a tap on a cell reaches when the list itself takes no item clicks: its first clickable view. */
+    private static View clickable(View view) {
+        if (view.isClickable()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = clickable(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The back key, to the topmost window: a dialog or popup when one shows, else the top activity. */

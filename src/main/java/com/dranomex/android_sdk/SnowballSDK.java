@@ -347,7 +347,7 @@ public class SnowballSDK {
 		try {
 			// The currency code is the key and the amount is the value, for example
 			// {"revenue":{"USD":1.5}}.
-			num.put(currency, amount);
+			num.put(currency, Double.parseDouble(Float.toString(amount)));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -10,6 +10,7 @@ import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 
 import java.util.Locale;
+import java.util.UUID;
 
 /**
  * Reads what the SDK needs to know about the app and the device: the app key from the manifest,
@@ -65,7 +66,13 @@ public class SystemInformation {
         prefs.setPhoneModel(Build.MODEL);
         prefs.setPhoneBrand(Build.BRAND);
         prefs.setProduct(Build.PRODUCT);
-        prefs.setAndroidId(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
+        // Some devices and emulators report no ANDROID_ID; then an id made once for this install, kept in the
+        // preferences, identifies the device.
+        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        if (androidId == null) {
+            androidId = prefs.getAndroidId() != null ? prefs.getAndroidId() : UUID.randomUUID().toString();
+        }
+        prefs.setAndroidId(androidId);
 
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         prefs.setDisplay(metrics.widthPixels + "x" + metrics.heightPixels);

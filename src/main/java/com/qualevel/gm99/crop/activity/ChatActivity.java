@@ -158,7 +158,7 @@ public class ChatActivity extends Activity {
 	 */
 	private void showChooseFinishDialog() {
 		final CustomDialog mCustomDialog = new CustomDialog(this,
-				ResourceMan.getLayoutId(this, "MyDialog"));
+				ResourceMan.getStyleId(this, "MyDialog"));
 		mCustomDialog.showDialog(ResourceMan.getLayoutId(this, "ujoy_charge_dialog"),
 				new CustomDialog.ICustomDialog() {
 					@Override
@@ -214,7 +214,6 @@ public class ChatActivity extends Activity {
 	public void onBackPressed() {
 		Log.d(TAG, "---------onBackPressed:----");
 		showChooseFinishDialog();
-		super.onBackPressed();
 	}
 
 	class WebViewJavaScriptInterface {

@@ -8,11 +8,9 @@ import java.util.Map;
 
 /** A request callback that closes the progress dialog shown while the request runs. */
 public abstract class BaseCallBack {
-    protected Context context;
     private CustomProgressDialog dialog;
 
     public BaseCallBack(Context context) {
-        this.context = context;
     }
 
     public void setDialog(CustomProgressDialog dialog) {

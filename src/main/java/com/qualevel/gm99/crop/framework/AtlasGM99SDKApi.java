@@ -866,7 +866,7 @@ public class AtlasGM99SDKApi implements AtlasBaseApi {
         // image file exists; the flag is set only after the image download in AtlasAysncTask
         // succeeds, and it is cleared after a successful claim, so the dialog does not come back
         // once the reward is taken.
-        final File startImage = new File("/data/user/0/com.qualevel.gm99.demo/cache/rewards.png");
+        final File startImage = new File(activity.getCacheDir(), "rewards.png");
         if (rewardStatus && startImage.exists()) {
 
             CustomDialog mCustomDialog = new CustomDialog(activity, ResourceMan.getStyleId(activity, "MyDialog"));

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.securepreferences.SecurePreferences;
 import com.qualevel.gm99.crop.data.UserType;
 
 public class ApplicationPrefUtils {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import com.github.kevinsawicki.http.HttpRequest;
 import com.qualevel.gm99.crop.business.UjoyResponse;
 import com.qualevel.gm99.crop.data.RequestModel;
 

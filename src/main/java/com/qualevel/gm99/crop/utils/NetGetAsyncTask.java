@@ -3,6 +3,7 @@ package com.qualevel.gm99.crop.utils;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.github.kevinsawicki.http.HttpRequest;
 import com.qualevel.gm99.crop.business.UjoyResponse;
 import com.qualevel.gm99.crop.data.RequestModel;
 

@@ -1,0 +1,89 @@
+package com.qualevel.gamesdk.crop.facebook.bean;
+
+import org.json.JSONObject;
+
+/** What the social center shares on Facebook and on LINE (data.FACEBOOK and data.LINE). */
+public class ShareContent {
+    private final Facebook facebookContent;
+    private final Line lineContent;
+
+    public ShareContent(Facebook facebookContent, Line lineContent) {
+        this.facebookContent = facebookContent;
+        this.lineContent = lineContent;
+    }
+
+    public Facebook getFacebookContent() {
+        return facebookContent;
+    }
+
+    public Line getLineContent() {
+        return lineContent;
+    }
+
+    @Override
+    public String toString() {
+        return "ShareContent{facebook=" + facebookContent + ", line=" + lineContent + "}";
+    }
+
+    public static class Facebook {
+        private final String title;
+        private final String link;
+        private final String thumb;
+        private final String description;
+
+        /** object may be null (no Facebook content): every field is then empty. */
+        public Facebook(JSONObject object) {
+            JSONObject o = object == null ? new JSONObject() : object;
+            title = o.optString("title");
+            link = o.optString("link");
+            thumb = o.optString("thumb");
+            description = o.optString("description");
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getLink() {
+            return link;
+        }
+
+        public String getThumb() {
+            return thumb;
+        }
+
+        public String getDescription() {
+            return description;
+        }
+
+        @Override
+        public String toString() {
+            return "{title=" + title + ", link=" + link + "}";
+        }
+    }
+
+    public static class Line {
+        private final String description;
+        private final String link;
+
+        /** object may be null (no LINE content): every field is then empty. */
+        public Line(JSONObject object) {
+            JSONObject o = object == null ? new JSONObject() : object;
+            description = o.optString("description");
+            link = o.optString("link");
+        }
+
+        public String getDescription() {
+            return description;
+        }
+
+        public String getLink() {
+            return link;
+        }
+
+        @Override
+        public String toString() {
+            return "{description=" + description + ", link=" + link + "}";
+        }
+    }
+}

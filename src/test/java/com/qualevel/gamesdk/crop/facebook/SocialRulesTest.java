@@ -1,0 +1,139 @@
+package com.qualevel.gamesdk.crop.facebook;
+
+import android.view.View;
+import android.widget.GridView;
+
+import com.facebook.AccessToken;
+import com.facebook.StandInFacebook;
+import com.github.kevinsawicki.http.HttpRequest;
+import com.gm99.jyqz.AppActivity;
+import com.qualevel.gamesdk.crop.facebook.adapter.FriendsListAdapter;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.Map;
+
+import console.Host;
+import standin.server.StubServer;
+
+import static com.qualevel.gamesdk.crop.facebook.SocialTestSupport.lastToast;
+import static com.qualevel.gamesdk.crop.facebook.SocialTestSupport.newRole;
+import static com.qualevel.gamesdk.crop.facebook.SocialTestSupport.openSocialCenter;
+import static com.qualevel.gamesdk.crop.facebook.SocialTestSupport.string;
+import static com.qualevel.gamesdk.crop.facebook.SocialTestSupport.text;
+import static com.qualevel.gamesdk.crop.facebook.SocialTestSupport.tickFriend;
+import static com.qualevel.gamesdk.crop.facebook.SocialTestSupport.visibility;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The social center's rules: gift limits per day, awards and share rewards taken once, select all, red point. */
+@RunWith(RobolectricTestRunner.class)
+public class SocialRulesTest {
+
+    private Host host;
+    private AppActivity game;
+
+    @Before
+    public void setUp() throws Exception {
+        game = SocialTestSupport.startGame();
+        host = Host.get();
+    }
+
+    @Test
+    public void giftsGoOncePerFriendPerDay() {
+        String role = newRole();
+        openSocialCenter(game, role);
+        host.tap("btn_present_gift");
+        host.tap("btn_social_present_gift");
+        host.tap("btn_social_present_gift");
+        assertEquals(string("toast_no_send_gift"), lastToast());
+        host.tap("btn_social_receive_gift");
+        host.tap("btn_social_receive_gift");
+        assertEquals(string("toast_no_receive_gift"), lastToast());
+
+        StubServer.get().applySetting("socialday", new String[]{"1"});
+        host.tap("btn_facebook_social_close");
+        openSocialCenter(game, role);
+        host.tap("btn_present_gift");
+        int sent = StubServer.get().requests().size();
+        host.tap("btn_social_present_gift");
+        assertTrue(StubServer.get().requests().get(sent).contains("social/sendgift -> 200"));
+    }
+
+    @Test
+    public void theRedPointShowsWhileGiftsWait() {
+        String role = newRole();
+        openSocialCenter(game, role);
+        assertEquals(View.VISIBLE, visibility("iv_present_red_point"));
+        host.tap("btn_present_gift");
+        host.tap("btn_social_receive_gift");
+        assertEquals(View.GONE, visibility("iv_present_red_point"));
+        host.tap("btn_facebook_social_close");
+        openSocialCenter(game, role);
+        assertEquals(View.GONE, visibility("iv_present_red_point"));
+    }
+
+    @Test
+    public void anAwardIsTakenOnce() {
+        openSocialCenter(game, newRole());
+        tickFriend(0);
+        host.tap("btn_social_invite");
+        host.tap("btn_awards_center");
+        host.item("gridview_awards_center", 0);
+        assertTrue(lastToast().startsWith("Award taken"));
+        host.item("gridview_awards_center", 0);
+        assertEquals("This award was already taken", lastToast());
+        host.item("gridview_awards_center", 1);
+        assertTrue(lastToast().startsWith("Invite 2 more"));
+    }
+
+    private static JSONObject post(String path, Map<String, String> form) throws Exception {
+        return new JSONObject(HttpRequest.post("https://social-api.example" + path).form(form).body());
+    }
+
+    @Test
+    public void theShareRewardComesOnlyAfterAShare() throws Exception {
+        AccessToken token = StandInFacebook.signIn(new LinkedHashSet<String>());
+        Map<String, String> form = new HashMap<String, String>();
+        form.put("fbid", StandInFacebook.USER.id);
+        form.put("accessToken", token.getToken());
+        form.put("serverId", "3");
+        form.put("roleId", newRole());
+        form.put("rewardType", "FACEBOOK");
+        form.put("shareType", "FACEBOOK");
+        assertEquals(0, post("/social/reward", form).getInt("result"));
+        form.put("postId", "999_1");
+        assertEquals(0, post("/social/share", form).getInt("result"));
+        form.put("postId", StandInFacebook.USER.id + "_1");
+        assertEquals(1, post("/social/share", form).getInt("result"));
+        assertEquals(1, post("/social/reward", form).getInt("result"));
+        assertEquals(0, post("/social/reward", form).getInt("result"));
+    }
+
+    @Test
+    public void selectAllTakesAtMost50Friends() {
+        for (int i = 0; i < 55; i++) {
+            if (StandInFacebook.person("2000" + (10 + i)) == null) {
+                StandInFacebook.addFriend("2000" + (10 + i), "Friend " + i, false);
+            }
+        }
+        String role = newRole();
+        openSocialCenter(game, role);
+        host.tap("checkbox_select_all");
+        FriendsListAdapter adapter =
+                (FriendsListAdapter) ((GridView) host.find("gridview_invitable_firends")).getAdapter();
+        assertTrue(adapter.getIsSelected(49));
+        assertFalse(adapter.getIsSelected(50));
+        host.tap("btn_social_invite");
+        host.tap("btn_facebook_social_close");
+        openSocialCenter(game, role);
+        assertTrue(text("text_invited_info").startsWith("Total 50 "));
+    }
+}

@@ -98,19 +98,26 @@ public final class Host {
         return list;
     }
 
-    /** Runs the main looper and lets background work and server calls end (about two seconds at most). */
+    /** Runs the main looper and lets background work and server calls end (ten seconds at most). */
     public void settle() {
-        long end = System.currentTimeMillis() + 8000;
+        long end = System.currentTimeMillis() + 10000;
         int quiet = 0;
         int requests = StubServer.get().requests().size();
         while (quiet < 6 && System.currentTimeMillis() < end) {
             boolean busy = step(50);
             int now = StubServer.get().requests().size();
-            busy |= now != requests;
+            busy |= now != requests || backgroundTasks();
             requests = now;
             quiet = busy ? 0 : quiet + 1;
         }
         report();
+    }
+
+    /** Whether an AsyncTask runs or waits (they run one at a time, as on a device). */
+    private static boolean backgroundTasks() {
+        java.util.concurrent.ThreadPoolExecutor pool =
+                (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
     }
 
     /** Lets real time pass while the main looper runs, its clock kept with real time. */

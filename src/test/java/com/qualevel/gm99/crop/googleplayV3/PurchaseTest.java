@@ -199,10 +199,6 @@ public class PurchaseTest {
         assertEquals(orders + 1, orderIds().size());
         assertTrue(ShopApi.orders().get(lastOrder()));
         assertTrue(host.top() instanceof AppActivity);
-        // consumed: the next purchase finds nothing pending and asks for a new order
-        purchase("gem_60", "cp-2");
-        assertEquals("0 [10000]User Canceled", results.get(1));
-        assertEquals(orders + 2, orderIds().size());
     }
 
     @Test

@@ -45,6 +45,7 @@ public final class Host {
 
     private final List<Screen> stack = new ArrayList<>();
     private final Set<Dialog> dialogsSeen = Collections.newSetFromMap(new IdentityHashMap<Dialog, Boolean>());
+    /** Windows, and bars laid over an activity's content (the SnackBar), already reported. */
     private final Set<View> windowsSeen = Collections.newSetFromMap(new IdentityHashMap<View, Boolean>());
     private final Map<WebView, String> pagesSeen = new IdentityHashMap<>();
     private int toastsSeen;
@@ -334,6 +335,15 @@ public final class Host {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialogsSeen.add(dialog)) {
                 Console.out("DIALOG", dialog.getClass().getSimpleName() + texts(dialog.getWindow().getDecorView()));
+            }
+        }
+        for (Screen screen : stack) {
+            ViewGroup content = (ViewGroup) screen.activity().findViewById(android.R.id.content);
+            for (int i = 1; content != null && i < content.getChildCount(); i++) {
+                View bar = content.getChildAt(i);
+                if (bar instanceof TextView && windowsSeen.add(bar)) {
+                    Console.out("TOAST", "bar: " + ((TextView) bar).getText());
+                }
             }
         }
         for (View root : windows()) {

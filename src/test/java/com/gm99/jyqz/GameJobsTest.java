@@ -222,6 +222,9 @@ public class GameJobsTest {
 
     // ---- shared with GameRulesTest ----
 
+    /** How many requests the server stand-in had logged when the game last started. */
+    private static int requestsBefore;
+
     /** A new start of the game's process: the SDK's singletons forgotten, the game's activity launched. */
     static AppActivity start(Intent intent) throws Exception {
         for (Activity running : Host.get().activities()) {
@@ -235,6 +238,7 @@ public class GameJobsTest {
             f.set(null, null);
         }
         UserSystemCallback.getInstance().calls.clear();
+        requestsBefore = StubServer.get().requests().size();
         AppActivity game = (AppActivity) Host.get().launch(AppActivity.class, intent);
         drain();
         return game;
@@ -283,8 +287,10 @@ public class GameJobsTest {
         throw new AssertionError("no activity started");
     }
 
+    /** Whether the app has requested this since the game last started. */
     static boolean requested(String hostAndPath) {
-        for (String line : StubServer.get().requests()) {
+        List<String> requests = StubServer.get().requests();
+        for (String line : requests.subList(requestsBefore, requests.size())) {
             if (line.contains(hostAndPath)) {
                 return true;
             }

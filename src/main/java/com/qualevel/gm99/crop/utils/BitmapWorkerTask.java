@@ -6,6 +6,10 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Decodes an image file off the main thread and shows it in the ImageView.
  */
@@ -21,7 +25,11 @@ public class BitmapWorkerTask extends AsyncTask<String, Void, Bitmap> {
 
 	@Override
 	protected Bitmap doInBackground(String... params) {
-		return BitmapFactory.decodeFile(params[0]);
+		try (InputStream in = new FileInputStream(params[0])) {
+			return BitmapFactory.decodeStream(in);
+		} catch (IOException e) {
+			return null;
+		}
 	}
 
 	@Override

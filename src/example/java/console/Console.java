@@ -39,8 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public final class Console {
 
-    /** The areas whose commands the console registers. */
-    private static final String[] AREAS = {"SnowballCommands", "GameCommands", "FloatCommands", "SocialCommands"};
     private static final Map<String, Command> COMMANDS = new TreeMap<>();
     private static PrintStream out = System.out;
 
@@ -113,7 +111,7 @@ public final class Console {
         out("ERROR", "unknown command: " + words[0] + "; known: " + COMMANDS.keySet());
     }
 
-    private static void registerCommands() throws Exception {
+    private static void registerCommands() {
         final Host host = Host.get();
         register("screen", new Command() {
             @Override
@@ -194,6 +192,7 @@ public final class Console {
                 for (Method method : bridge.getClass().getMethods()) {
                     if (method.getName().equals(args[0]) && method.getParameterTypes().length == values.length) {
                         shadowOf(Looper.getMainLooper()).idle();
+                        method.setAccessible(true);
                         method.invoke(bridge, (Object[]) values);
                         return;
                     }
@@ -201,13 +200,9 @@ public final class Console {
                 out("ERROR", "the bridge has no " + args[0] + " with " + values.length + " arguments");
             }
         });
-        for (String area : AREAS) {
-            try {
-                Class.forName("console." + area).getMethod("register").invoke(null);
-            } catch (ClassNotFoundException e) {
-                // that area has no commands
-            }
-        }
+        SnowballCommands.register();
+        GameCommands.register();
+        FloatCommands.register();
     }
 
     private static WebView findWebView(View view) {

@@ -28,9 +28,6 @@ import java.util.concurrent.Executors;
 
 public final class StubServer {
 
-    /** The areas whose endpoints StubServer registers on start. */
-    private static final String[] AREAS = {"SnowballApi", "AccountApi", "GameApi", "ShopApi",
-            "SocialCenterApi", "EventsApi"};
     private static final String PORT_PROPERTY = "standin.server.port";
     private static StubServer instance;
     /** Where each request's log line goes; the console prints them, tests keep them quiet. */
@@ -84,16 +81,12 @@ public final class StubServer {
     }
 
     private void registerAreas() {
-        for (String area : AREAS) {
-            try {
-                Class.forName(StubServer.class.getPackage().getName() + "." + area)
-                        .getMethod("register", StubServer.class).invoke(null, this);
-            } catch (ClassNotFoundException e) {
-                // that area has no endpoints
-            } catch (Exception e) {
-                throw new IllegalStateException("could not register " + area, e);
-            }
-        }
+        SnowballApi.register(this);
+        AccountApi.register(this);
+        GameApi.register(this);
+        ShopApi.register(this);
+        SocialCenterApi.register(this);
+        EventsApi.register(this);
     }
 
     public int port() {

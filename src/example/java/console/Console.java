@@ -235,7 +235,7 @@ public final class Console {
         }
         line.append(view.getClass().getSimpleName());
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            line.append(" \"").append(((TextView) view).getText()).append('"');
+            line.append(" \"").append(String.valueOf(((TextView) view).getText()).replace('\n', ' ')).append('"');
         }
         if (view instanceof Checkable && ((Checkable) view).isChecked()) {
             line.append(" checked");

@@ -52,6 +52,15 @@ final class AccountTestSupport {
      * Waits for the app's serial background queue to empty. Each time the game's activity starts, the
      * SDK queues a 5 s wait there (before the Snowball session), and the SDK's requests queue behind it.
      */
+    /** The game asks for a login: the login screen shows (no saved login to try silently). */
+    static SDKLoginActivity openLoginScreen(AppActivity game) {
+        drain();
+        game.getUserSystem().login();
+        Host.get().settle();
+        org.junit.Assert.assertTrue(Host.get().top() instanceof SDKLoginActivity);
+        return (SDKLoginActivity) Host.get().top();
+    }
+
     static void drain() {
         final AtomicBoolean reached = new AtomicBoolean();
         new AsyncTask<Void, Void, Void>() {

@@ -14,6 +14,7 @@ import console.Host;
 import standin.server.AccountApi;
 
 import static com.qualevel.gm99.crop.activity.AccountTestSupport.logins;
+import static com.qualevel.gm99.crop.activity.AccountTestSupport.openLoginScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -32,14 +33,6 @@ public class LoginJobsTest {
         host = Host.get();
     }
 
-    /** The game asks for a login: the login screen shows (no saved login to try silently). */
-    private void openLoginScreen() {
-        AccountTestSupport.drain();
-        game.getUserSystem().login();
-        host.settle();
-        assertTrue(host.top() instanceof SDKLoginActivity);
-    }
-
     /** The game got exactly one login, for a user the server holds this sign for; the screen closed. */
     private String loggedInUser() {
         List<String[]> logins = logins(1);
@@ -53,7 +46,7 @@ public class LoginJobsTest {
     public void passwordLogin() throws Exception {
         String name = AccountTestSupport.newName();
         String userId = AccountTestSupport.registerOnServer(name, "secret1");
-        openLoginScreen();
+        openLoginScreen(game);
         host.type("etAccount", name);
         host.type("etPassword", "secret1");
         host.tap("btnLogin");
@@ -63,7 +56,7 @@ public class LoginJobsTest {
     @Test
     public void registerLogsTheNewAccountIn() {
         String name = AccountTestSupport.newName();
-        openLoginScreen();
+        openLoginScreen(game);
         host.tap("btnOpenRegister");
         host.type("etRegisterAccount", name);
         host.type("etRegisterPassword", "pw7777");
@@ -75,24 +68,24 @@ public class LoginJobsTest {
 
     @Test
     public void guestLoginIsOneAccountPerDevice() {
-        openLoginScreen();
+        openLoginScreen(game);
         host.tap("ivDirect");
         String first = loggedInUser();
-        openLoginScreen();
+        openLoginScreen(game);
         host.tap("ivDirect");
         assertEquals(first, logins(2).get(1)[0]);
     }
 
     @Test
     public void facebookLogin() {
-        openLoginScreen();
+        openLoginScreen(game);
         host.tap("ivFB");
         loggedInUser();
     }
 
     @Test
     public void googleLogin() {
-        openLoginScreen();
+        openLoginScreen(game);
         host.tap("ivGoogle");
         loggedInUser();
     }
@@ -119,7 +112,7 @@ public class LoginJobsTest {
 
     @Test
     public void nextStartLogsInSilentlyWithTheLastLogin() throws Exception {
-        openLoginScreen();
+        openLoginScreen(game);
         host.tap("ivDirect");
         String userId = loggedInUser();
 
@@ -132,7 +125,7 @@ public class LoginJobsTest {
 
     @Test
     public void logoutEndsTheSessionAndTheNextStartShowsTheScreen() throws Exception {
-        openLoginScreen();
+        openLoginScreen(game);
         host.tap("ivDirect");
         loggedInUser();
 
@@ -141,7 +134,7 @@ public class LoginJobsTest {
         assertFalse(AtlasSDKHelper.getInstance().getAtlasSDK().sqSDKhasLogin());
 
         game = AccountTestSupport.startGame();
-        openLoginScreen();
+        openLoginScreen(game);
         assertTrue(logins().isEmpty());
     }
 }

@@ -17,6 +17,7 @@ import console.Host;
 import standin.server.StubServer;
 
 import static com.qualevel.gm99.crop.activity.AccountTestSupport.logins;
+import static com.qualevel.gm99.crop.activity.AccountTestSupport.openLoginScreen;
 import static com.qualevel.gm99.crop.activity.AccountTestSupport.registerOnServer;
 import static com.qualevel.gm99.crop.activity.AccountTestSupport.shows;
 import static org.junit.Assert.assertEquals;
@@ -36,15 +37,8 @@ public class LoginRulesTest {
         host = Host.get();
     }
 
-    private SDKLoginActivity openLoginScreen() {
-        AccountTestSupport.drain();
-        game.getUserSystem().login();
-        host.settle();
-        return (SDKLoginActivity) host.top();
-    }
-
     private void login(String account, String password) {
-        openLoginScreen();
+        openLoginScreen(game);
         host.type("etAccount", account);
         host.type("etPassword", password);
         host.tap("btnLogin");
@@ -78,7 +72,7 @@ public class LoginRulesTest {
     public void takenAccountNameIsRefused() throws Exception {
         String name = AccountTestSupport.newName();
         registerOnServer(name, "first1");
-        openLoginScreen();
+        openLoginScreen(game);
         host.tap("btnOpenRegister");
         host.type("etRegisterAccount", name);
         host.type("etRegisterPassword", "other2");
@@ -90,7 +84,7 @@ public class LoginRulesTest {
 
     @Test
     public void registerNeedsTheSamePasswordTwice() {
-        SDKLoginActivity screen = openLoginScreen();
+        SDKLoginActivity screen = openLoginScreen(game);
         int requests = StubServer.get().requests().size();
         host.tap("btnOpenRegister");
         host.type("etRegisterAccount", AccountTestSupport.newName());
@@ -108,7 +102,7 @@ public class LoginRulesTest {
         String name = AccountTestSupport.newName();
         registerOnServer(name, "keep11");
         login(name, "keep11");
-        openLoginScreen();
+        openLoginScreen(game);
         assertEquals(name, field("etAccount"));
         assertEquals("keep11", field("etPassword"));
 
@@ -131,7 +125,7 @@ public class LoginRulesTest {
         login(older, "old111");
         login(newer, "new222");
 
-        openLoginScreen();
+        openLoginScreen(game);
         host.tap("ivAccountList");
         host.item("lvAccountList", 1);
         assertEquals(older, field("etAccount"));

@@ -76,8 +76,7 @@ public class SystemInformation {
 
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         prefs.setDisplay(metrics.widthPixels + "x" + metrics.heightPixels);
-        prefs.setSimulator(Build.FINGERPRINT == null || Build.FINGERPRINT.startsWith("generic")
-                || Build.FINGERPRINT.contains("robolectric"));
+        prefs.setSimulator(Build.FINGERPRINT == null || Build.FINGERPRINT.startsWith("generic"));
 
         Locale locale = Locale.getDefault();
         prefs.setLanguage(locale.getLanguage());

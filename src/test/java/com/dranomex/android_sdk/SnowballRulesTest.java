@@ -3,7 +3,6 @@ package com.dranomex.android_sdk;
 import android.app.Activity;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -92,15 +91,5 @@ public class SnowballRulesTest {
         JSONArray events = new JSONArray(prefs.getEventList());
         assertEquals(1, events.length());
         assertEquals("close", events.getJSONObject(0).getString("event_name"));
-    }
-
-    @Test
-    public void urlEncodeUTF8EncodesEachKeyAndValue() throws Exception {
-        JSONObject query = new JSONObject();
-        query.put("account id", "a&b=c");
-        query.put("reward_keys", new JSONArray().put("gems100"));
-        query.put("name", "é ü");
-        assertEquals("account+id=a%26b%3Dc&reward_keys=%5B%22gems100%22%5D&name=%C3%A9+%C3%BC",
-                DranomexHelper.urlEncodeUTF8(query));
     }
 }

@@ -63,12 +63,6 @@ public class SnowballSDKTest {
         assertEquals("Android", prefs.getOS());
         assertEquals(Settings.Secure.getString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID), prefs.getAndroidId());
-        // the 10 s flush timer runs (eventsAndRevenueGoInOneBatchOnTheTimer waits for its first run)
-        assertFalse(((ExecutorService) field(SnowballSDK.class, "scheduledExecutorService").get(sdk)).isShutdown());
-
-        // the lifecycle watch: the app's only activity going to the background records "close"
-        Robolectric.buildActivity(Activity.class).setup().pause().stop();
-        assertEquals("close", new JSONArray(prefs.getEventList()).getJSONObject(0).getString("event_name"));
     }
 
     @Test

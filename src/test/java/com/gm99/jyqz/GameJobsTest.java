@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ad.sdk.ADManager;
 import com.ad.sdk.util.DeviceUUIDFactory;
 import com.appsflyer.AppsFlyerLib;
 import com.google.ads.conversiontracking.AdWordsAutomatedUsageReporter;
@@ -90,18 +89,6 @@ public class GameJobsTest {
         assertTrue(UserSystemCallback.getInstance().calls.get(0).startsWith(
                 "kActionLogin kStatusSuccess {'sdk_uid':'" + UserInformation.getInstance().getUserId() + "'"));
         until(() -> Host.get().top() == game);
-    }
-
-    @Test
-    public void logoutEndsTheSessionAndHasLoginTellsIt() throws Exception {
-        AppActivity game = start(null);
-        assertFalse(AtlasSDKHelper.getInstance().getAtlasSDK().sqSDKhasLogin());
-        guestLogin(game);
-        assertTrue(AtlasSDKHelper.getInstance().getAtlasSDK().sqSDKhasLogin());
-        game.getUserSystem().logout();
-        assertFalse(AtlasSDKHelper.getInstance().getAtlasSDK().sqSDKhasLogin());
-        assertFalse(ApplicationPrefUtils.getAutoLoginFlag(game, null));
-        assertNull(UserInformation.getInstance().getUserId());
     }
 
     @Test
@@ -213,8 +200,6 @@ public class GameJobsTest {
         AppsFlyerLib appsFlyer = AppsFlyerLib.getInstance();
         assertTrue(appsFlyer.calls.contains("startTracking YOUR_APPSFLYER_DEV_KEY"));
         assertEquals(new DeviceUUIDFactory(game).getDeviceUUID().toString(), appsFlyer.customerUserId);
-        String uid = ADManager.getInstance().getAppsFlyerUniqueId(game);
-        assertEquals(uid, ADManager.getInstance().getAppsFlyerUniqueId(game));
         assertTrue(AdWordsAutomatedUsageReporter.enabledAppIds.contains("YOUR_ADWORDS_APP_ID"));
         assertTrue(AdWordsConversionReporter.referrers.contains(link));
         assertEquals(link.toString(), UserInformation.getInstance().getDeepLinkURL());

@@ -70,6 +70,11 @@ public class IabHelper {
         sNextPurchasePaid = true;
     }
 
+    /** For tests only: takes back a mark that no purchase flow has used. */
+    public static synchronized void clearPurchasePaidMark() {
+        sNextPurchasePaid = false;
+    }
+
     public void enableDebugLogging(boolean enable) {
         mDebugLog = enable;
     }

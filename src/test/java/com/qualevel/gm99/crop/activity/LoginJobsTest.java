@@ -1,5 +1,7 @@
 package com.qualevel.gm99.crop.activity;
 
+import android.view.View;
+
 import com.gm99.jyqz.AppActivity;
 import com.veltevio.jni.usersystem.implement.AtlasSDKHelper;
 
@@ -88,6 +90,15 @@ public class LoginJobsTest {
         openLoginScreen(game);
         host.tap("ivGoogle");
         loggedInUser();
+    }
+
+    @Test
+    public void closeButtonShowsAndClosesTheScreenWithoutALogin() {
+        openLoginScreen(game);
+        assertEquals(View.VISIBLE, host.find("ivClose").getVisibility());
+        host.tap("ivClose");
+        assertTrue(host.top() instanceof AppActivity);
+        assertTrue(logins().isEmpty());
     }
 
     @Test

@@ -1,9 +1,12 @@
 package com.qualevel.gamesdk.crop.facebook;
 
 import android.graphics.Bitmap;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.facebook.StandInFacebook;
 import com.gm99.jyqz.AppActivity;
@@ -33,6 +36,7 @@ import static com.qualevel.gamesdk.crop.facebook.SocialTestSupport.lastToast;
 import static com.qualevel.gamesdk.crop.facebook.SocialTestSupport.newRole;
 import static com.qualevel.gamesdk.crop.facebook.SocialTestSupport.openSocialCenter;
 import static com.qualevel.gamesdk.crop.facebook.SocialTestSupport.sdk;
+import static com.qualevel.gamesdk.crop.facebook.SocialTestSupport.string;
 import static com.qualevel.gamesdk.crop.facebook.SocialTestSupport.text;
 import static com.qualevel.gamesdk.crop.facebook.SocialTestSupport.tickFriend;
 import static com.qualevel.gamesdk.crop.facebook.SocialTestSupport.visibility;
@@ -62,7 +66,7 @@ public class SocialCenterJobsTest {
     public void socialCenterOpensSignedInAndLoads() {
         openSocialCenter(game, newRole());
         assertEquals(StandInFacebook.USER.name, text("text_username"));
-        assertTrue(text("text_invited_info").startsWith("Total 0 "));
+        assertEquals(String.format(string("invited_string"), 0), text("text_invited_info"));
         assertEquals(StandInFacebook.friends(false).size(), gridCount("gridview_invitable_firends"));
         assertEquals(View.VISIBLE, visibility("social_handle_area"));
         assertEquals(View.VISIBLE, visibility("fl_present_gift"));
@@ -81,7 +85,10 @@ public class SocialCenterJobsTest {
         host.tap("btn_facebook_social_close");
         assertTrue(host.top() instanceof AppActivity);
         openSocialCenter(game, role);
-        assertTrue(text("text_invited_info").startsWith("Total 2 "));
+        assertEquals(String.format(string("invited_string"), 2), text("text_invited_info"));
+        Spanned shown = (Spanned) ((TextView) host.find("text_invited_info")).getText();
+        ForegroundColorSpan red = shown.getSpans(0, shown.length(), ForegroundColorSpan.class)[0];
+        assertEquals("2", shown.subSequence(shown.getSpanStart(red), shown.getSpanEnd(red)).toString());
     }
 
     @Test

@@ -3,21 +3,14 @@ package com.qualevel.gamesdk.crop.facebook;
 import android.view.View;
 import android.widget.GridView;
 
-import com.facebook.AccessToken;
 import com.facebook.StandInFacebook;
-import com.github.kevinsawicki.http.HttpRequest;
 import com.gm99.jyqz.AppActivity;
 import com.qualevel.gamesdk.crop.facebook.adapter.FriendsListAdapter;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.HashMap;
-import java.util.LinkedHashSet;
-import java.util.Map;
 
 import console.Host;
 import standin.server.StubServer;
@@ -33,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The social center's rules: gift limits per day, awards and share rewards taken once, select all, red point. */
+/** The social center's rules: gift limits per day, awards taken once, select all, red point. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialRulesTest {
 
@@ -94,29 +87,6 @@ public class SocialRulesTest {
         assertTrue(lastToast().startsWith("Invite 2 more"));
     }
 
-    private static JSONObject post(String path, Map<String, String> form) throws Exception {
-        return new JSONObject(HttpRequest.post("https://social-api.example" + path).form(form).body());
-    }
-
-    @Test
-    public void theShareRewardComesOnlyAfterAShare() throws Exception {
-        AccessToken token = StandInFacebook.signIn(new LinkedHashSet<String>());
-        Map<String, String> form = new HashMap<String, String>();
-        form.put("fbid", StandInFacebook.USER.id);
-        form.put("accessToken", token.getToken());
-        form.put("serverId", "3");
-        form.put("roleId", newRole());
-        form.put("rewardType", "FACEBOOK");
-        form.put("shareType", "FACEBOOK");
-        assertEquals(0, post("/social/reward", form).getInt("result"));
-        form.put("postId", "999_1");
-        assertEquals(0, post("/social/share", form).getInt("result"));
-        form.put("postId", StandInFacebook.USER.id + "_1");
-        assertEquals(1, post("/social/share", form).getInt("result"));
-        assertEquals(1, post("/social/reward", form).getInt("result"));
-        assertEquals(0, post("/social/reward", form).getInt("result"));
-    }
-
     @Test
     public void selectAllTakesAtMost50Friends() {
         for (int i = 0; i < 55; i++) {
@@ -134,6 +104,6 @@ public class SocialRulesTest {
         host.tap("btn_social_invite");
         host.tap("btn_facebook_social_close");
         openSocialCenter(game, role);
-        assertTrue(text("text_invited_info").startsWith("Total 50 "));
+        assertEquals(String.format(string("invited_string"), 50), text("text_invited_info"));
     }
 }

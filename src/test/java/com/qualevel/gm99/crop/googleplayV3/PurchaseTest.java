@@ -70,6 +70,7 @@ public class PurchaseTest {
 
     @After
     public void tearDown() {
+        IabHelper.clearPurchasePaidMark();
         StubServer.get().applySetting("webpay", new String[]{"off"});
         ShopApi.register(StubServer.get());
     }
@@ -290,7 +291,8 @@ public class PurchaseTest {
         login(true);
         int orders = orderIds().size();
         purchaseUntil("gem_60", "cp-12", () -> shown("negativeButton"));
-        assertEquals("Upgrade your account", ((TextView) host.find("title")).getText().toString());
+        assertEquals(game.getString(game.getResources().getIdentifier("dialog_upgrade_account", "string",
+                game.getPackageName())), ((TextView) host.find("title")).getText().toString());
         host.tap("negativeButton");
         assertTrue(host.top() instanceof AppActivity);
 

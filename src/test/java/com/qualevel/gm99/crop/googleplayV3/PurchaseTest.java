@@ -75,6 +75,10 @@ public class PurchaseTest {
         ShopApi.register(StubServer.get());
     }
 
+    private String string(String name) {
+        return game.getString(game.getResources().getIdentifier(name, "string", game.getPackageName()));
+    }
+
     private static void clear(Class<?> cls, String field) throws Exception {
         Field f = cls.getDeclaredField(field);
         f.setAccessible(true);
@@ -222,8 +226,7 @@ public class PurchaseTest {
         UserInformation.getInstance().initUserInformation();
         purchaseUntil("gem_60", "cp-5", () -> true);
         assertEquals(1, results.size());
-        assertEquals(game.getString(game.getResources().getIdentifier("toast_login_info", "string",
-                game.getPackageName())), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(string("toast_login_info"), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -291,8 +294,7 @@ public class PurchaseTest {
         login(true);
         int orders = orderIds().size();
         purchaseUntil("gem_60", "cp-12", () -> shown("negativeButton"));
-        assertEquals(game.getString(game.getResources().getIdentifier("dialog_upgrade_account", "string",
-                game.getPackageName())), ((TextView) host.find("title")).getText().toString());
+        assertEquals(string("dialog_upgrade_account"), ((TextView) host.find("title")).getText().toString());
         host.tap("negativeButton");
         assertTrue(host.top() instanceof AppActivity);
 

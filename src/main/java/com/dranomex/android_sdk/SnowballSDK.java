@@ -107,8 +107,11 @@ public class SnowballSDK {
 				// sending. The event list is cleared only after the batch is copied.
 				if (eventQueue.getEventListSize() > 0) {
 					Log.i(BI_TAG, "1 minute");
-					eventsQueue.addConnection(sharedPreferencesHelper.getEventList());
-					eventQueue.clearEventList();
+					// Under the same lock as recordEvent, so no event is added between the copy and the clear.
+					synchronized (SnowballSDK.this) {
+						eventsQueue.addConnection(sharedPreferencesHelper.getEventList());
+						eventQueue.clearEventList();
+					}
 					sendSession();
 				} else {
 					Log.i(BI_TAG, "no event");
@@ -181,8 +184,7 @@ public class SnowballSDK {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		// Every '=' in the serialized text becomes ':', including any '=' inside string values.
-		String eventsString = jsonObject.toString().replace("=", ":");
+		String eventsString = jsonObject.toString();
 		Log.i(BI_TAG, "start session event: " + eventsString);
 
 		// A listener selects the full start endpoint. Without one, the simple endpoint is used and
@@ -219,7 +221,7 @@ public class SnowballSDK {
 	}
 
 
-	public void sendSession() {
+	public synchronized void sendSession() {
 
 		try {
 			String url = "https://api.rewardlinks.example/api/app/event/save";
@@ -287,7 +289,7 @@ public class SnowballSDK {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String eventsString = jsonObject.toString().replace("=", ":");
+		String eventsString = jsonObject.toString();
 		future = executorService.submit(new HttpRequest(systemInformation.getAppKey(), url, eventsString, onServerResponseListener));
 	}
 
@@ -328,7 +330,7 @@ public class SnowballSDK {
 		addEventForStartSession(event, onServerResponseListener);
 	}
 
-	public void recordEvent(String eventName) {
+	public synchronized void recordEvent(String eventName) {
 		String event = addEventInternal(eventName, null);
 		eventQueue.addEvent(event);
 		Log.i(BI_TAG, "event count is: " + eventQueue.getEventListSize());
@@ -341,7 +343,7 @@ public class SnowballSDK {
 		}
 	}
 
-	public void recordRevenue(float amount, String currency) {
+	public synchronized void recordRevenue(float amount, String currency) {
 
 		JSONObject num = new JSONObject();
 		try {
@@ -357,7 +359,7 @@ public class SnowballSDK {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String payload = payloadObj.toString().replace("=", ":");
+		String payload = payloadObj.toString();
 		String event = addEventInternal("snowball_revenue", payload);
 		eventQueue.addEvent(event);
 		Log.i(BI_TAG, "event count is: " + eventQueue.getEventListSize());
@@ -399,8 +401,7 @@ public class SnowballSDK {
 			e.printStackTrace();
 		}
 
-		// GET endpoints receive the JSON URL-encoded as UTF-8 instead of the ':'-replaced POST
-		// body.
+		// GET endpoints receive the JSON URL-encoded as UTF-8 instead of the plain POST body.
 		String eventsString = DranomexHelper.urlEncodeUTF8(jsonObject);
 		future = executorService.submit(new HttpGetRequest(systemInformation.getAppKey(), url, eventsString, onServerResponseListener));
 	}
@@ -458,7 +459,7 @@ public class SnowballSDK {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String eventsString = jsonObject.toString().replace("=", ":");
+		String eventsString = jsonObject.toString();
 		future = executorService.submit(new HttpRequest(systemInformation.getAppKey(), url, eventsString, onServerResponseListener));
 	}
 
@@ -477,7 +478,7 @@ public class SnowballSDK {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String eventsString = jsonObject.toString().replace("=", ":");
+		String eventsString = jsonObject.toString();
 		future = executorService.submit(new HttpRequest(systemInformation.getAppKey(), url, eventsString, onServerResponseListener));
 	}
 
@@ -554,7 +555,7 @@ public class SnowballSDK {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String eventsString = jsonObject.toString().replace("=", ":");
+		String eventsString = jsonObject.toString();
 		future = executorService.submit(new HttpRequest(systemInformation.getAppKey(), url, eventsString, onServerResponseListener));
 	}
 
@@ -576,7 +577,7 @@ public class SnowballSDK {
 			e.printStackTrace();
 		}
 
-		String eventsString = jsonObject.toString().replace("=", ":");
+		String eventsString = jsonObject.toString();
 		future = executorService.submit(new HttpRequest(systemInformation.getAppKey(), url, eventsString, onServerResponseListener));
 	}
 
@@ -594,7 +595,7 @@ public class SnowballSDK {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String eventsString = jsonObject.toString().replace("=", ":");
+		String eventsString = jsonObject.toString();
 		future = executorService.submit(new HttpRequest(systemInformation.getAppKey(), url, eventsString, onServerResponseListener));
 	}
 
@@ -668,6 +669,11 @@ public class SnowballSDK {
 
 		@Override
 		public void onActivityDestroyed(Activity activity) {
+			// An activity recreated for a configuration change stays in the same session, so its
+			// next onActivityCreated must not take it for a new one.
+			if (activity.isChangingConfigurations()) {
+				sharedPreferencesHelper.setPreviousActivity(null);
+			}
 		}
 	}
 

@@ -24,9 +24,9 @@ public class GameApplication extends Application implements Cocos2dxBaseAppInter
 
     static GameApplication sharedApplication = null;
     /**
-     * Lazily creates an instance with new, so it never receives attachBaseContext or onCreate from
-     * the system and its applicationImpl is never started. Not synchronized; concurrent first
-     * calls can create two instances.
+     * The running application, set in onCreate. Only a call before onCreate creates an instance
+     * with new, which never receives attachBaseContext or onCreate from the system. Not
+     * synchronized; concurrent first calls can create two instances.
      */
     public static GameApplication sharedApplication() {
         if (sharedApplication == null) {
@@ -38,6 +38,7 @@ public class GameApplication extends Application implements Cocos2dxBaseAppInter
     @Override
     public void onCreate() {
         super.onCreate();
+        sharedApplication = this;
         // Runs after super.onCreate so the application context is attached before the Atlas
         // framework initializes.
         applicationImpl.onCreate(this);

@@ -110,13 +110,14 @@ public class SnowballSDKTest {
     public void deepLinkCreatedThenCapturedGivesFirstInstallRewards() throws Exception {
         SnowballApi.defineReward("gems100", "welcome", "gem_100", "100 Gems");
         final DeeplinkObject link = new DeeplinkObject();
-        link.setTitle("Invite");
+        link.setTitle("Invite: level=10");
         link.setChannel("facebook");
         link.setCampaign("spring");
         link.setRewards(new JSONArray().put("gems100"));
         JSONObject created = new JSONObject(call(new Call() {
             public void run(SnowballSDK.OnServerResponseListener l) { sdk.createDeepLink(link, l); }
         })).getJSONObject("data");
+        assertEquals("Invite: level=10", created.getString("title"));
         String shortUrl = created.getString("short_url");
         assertTrue(shortUrl, shortUrl.startsWith("https://go.rewardlinks.example/"));
 

@@ -68,6 +68,7 @@ public class GameJobsTest {
             assertEquals("googlePlay", AtlasGameSDK.PUBLISHPLATFORM);
             assertEquals(game, Cocos2dxActivity.getContext());
             assertEquals(game, ((GameApplication) game.getApplication()).mActivity);
+            assertEquals(game.getApplication(), GameApplication.sharedApplication());
             // onStart reached the SDK: the Snowball session 5 s later
             assertTrue(requested("api.rewardlinks.example/api/app/session/start"));
             assertTrue(ApplicationPrefUtils.getFirstStartFlag(game));

@@ -73,16 +73,16 @@ public class UserSystem extends UserSystemBase {
 			@Override
 			public void onResult(int stateCode, Map<String,String> params) {
 				// The success path calls loginSuccess. This single if statement has no braces, and
-				// the if statement after it only logs.
+				// the if statement after it logs; a failed login also reaches native code.
 				if(1 == stateCode)
 				UserSystem.this.loginSuccess(params);
-				// A failed login only logs; native code gets no failure callback.
 				if(1 == stateCode) {
 					LogE("usersystem autoSDKLoginView onResult success !!");
 				}
 				else{
 					String msg =  params.get("msg");
 					LogE("usersystem autoSDKLoginView onResult fail: "+msg);             
+					UserSystemCallback.getInstance().nativeCallback(USAction.kActionLogin, USStatusCode.kStatusFail, "");
 				}
 			}
 		});
@@ -93,7 +93,7 @@ public class UserSystem extends UserSystemBase {
 
 			@Override
 			public void onResult(int stateCode, Map<String,String> params) {
-				// Same pattern as autoSDKLoginView: only stateCode 1 reaches native code. The
+				// Same pattern as autoSDKLoginView: success and failure reach native code. The
 				// indentation below does not reflect the actual nesting.
 				if(1 == stateCode)
 					UserSystem.this.loginSuccess(params);
@@ -103,6 +103,7 @@ public class UserSystem extends UserSystemBase {
 					else{
 						String msg =  params.get("msg");
 						LogE("usersystem startSDKLoginView onResult fail: "+msg);             
+						UserSystemCallback.getInstance().nativeCallback(USAction.kActionLogin, USStatusCode.kStatusFail, "");
 					}
 			}
 		});

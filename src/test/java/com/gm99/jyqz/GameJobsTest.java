@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import com.qualevel.gm99.crop.activity.WebViewActivity;
 import com.qualevel.gm99.crop.data.UserInformation;
 import com.qualevel.gm99.crop.framework.AtlasGameSDK;
 import com.qualevel.gm99.crop.utils.ApplicationPrefUtils;
+import com.qualevel.gm99.crop.utils.WebViewUtils;
 import com.veltevio.jni.usersystem.UserSystemCallback;
 import com.veltevio.jni.usersystem.implement.AtlasSDKHelper;
 
@@ -37,7 +39,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -156,6 +160,22 @@ public class GameJobsTest {
         assertFalse(logged("Flamingo US Error", "userCenter: onViewDismiss"));
         Host.get().back();
         assertTrue(logged("Flamingo US Error", "userCenter: onViewDismiss"));
+    }
+
+    @Test
+    public void helpPagesOpenTheTypeAskedFor() throws Exception {
+        AppActivity game = start(null);
+        guestLogin(game);
+        game.getUserSystem().extraAPI(200004, "{}");
+        Host.get().settle();
+        Object bridge = shadowOf((WebView) Host.get().find("webview_content")).getJavascriptInterface("sdkCtrl");
+        Method faq = bridge.getClass().getMethod("openFaqInBrowser");
+        faq.setAccessible(true);
+        faq.invoke(bridge);
+        String page = Uri.decode(nextIntent().getDataString());
+        assertTrue(page, page.contains("/toService.do?") && page.contains("includeName=FAQ"));
+        String vipChat = Uri.decode(WebViewUtils.URLWrapperUtils(game, WebViewUtils.WebType.CHATVIP, new HashMap<String, String>()));
+        assertTrue(vipChat, vipChat.contains("domain=4"));
     }
 
     @Test

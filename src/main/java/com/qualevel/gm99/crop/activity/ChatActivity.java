@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -53,8 +54,10 @@ public class ChatActivity extends Activity {
 			if ((params == null) || params.isEmpty())
 				break;
 			String url = params.get("url");
-			if (url.isEmpty())
+			if (TextUtils.isEmpty(url)) {
 				finish();
+				break;
+			}
 
 			StringBuffer urlSb = new StringBuffer();
 			urlSb.append(url).append("?");
@@ -66,7 +69,7 @@ public class ChatActivity extends Activity {
 			//组装WEB 参数到URL
 
 			for (Map.Entry<String, String> keyValue : params.entrySet()) {
-				urlSb.append(keyValue.getKey()).append("=").append(keyValue.getValue())
+				urlSb.append(keyValue.getKey()).append("=").append(Uri.encode(keyValue.getValue()))
 						.append("&");
 			}
 
@@ -118,8 +121,8 @@ public class ChatActivity extends Activity {
 			String scretKey = AtlasGameSDK.reflectValueSDKConfigValue("PASSPORTKEY");
 			String token = CommonUtils.getMd5EncryptionStr(loginName + time + scretKey);
 			HashMap<String, String> userInfo = new HashMap<>();
-			userInfo.put("loginName", UserInformation
-					.getInstance().getLOGIN_ACCOUNT());
+			userInfo.put("loginName", Uri.encode(UserInformation
+					.getInstance().getLOGIN_ACCOUNT()));
 			userInfo.put("token", token);
 			userInfo.put("timeStamp", time);
 

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 
@@ -53,8 +54,10 @@ public class WebViewActivity extends Activity {
 			Map<String, String> params = serializableParams.getMap();
 			if (params != null && !params.isEmpty()) {
 				String url = params.get("url");
-				if (url.isEmpty())
+				if (TextUtils.isEmpty(url)) {
 					finish();
+					return;
+				}
 				StringBuffer urlSb = new StringBuffer();
 				urlSb.append(url).append("?");
 				params.remove("url");
@@ -62,7 +65,7 @@ public class WebViewActivity extends Activity {
 				params.remove("redirectFlag");
 				for (Map.Entry<String, String> keyValue : params.entrySet()) {
 					urlSb.append(keyValue.getKey()).append("=")
-							.append(keyValue.getValue()).append("&");
+							.append(Uri.encode(keyValue.getValue())).append("&");
 				}
 				urlSb.delete(urlSb.length() - 1, urlSb.length());
 				
@@ -230,8 +233,8 @@ public class WebViewActivity extends Activity {
 		String token = CommonUtils.getMd5EncryptionStr(loginName + time
 				+ scretKey);
 		Map<String, String> userInfo = new HashMap<String, String>();
-		userInfo.put("loginName", UserInformation.getInstance()
-				.getLOGIN_ACCOUNT());
+		userInfo.put("loginName", Uri.encode(UserInformation.getInstance()
+				.getLOGIN_ACCOUNT()));
 		userInfo.put("token", token);
 		userInfo.put("timeStamp", time);
 		String encodeRequestURL ;
@@ -267,14 +270,16 @@ public class WebViewActivity extends Activity {
 		String result = null;
 		if (params != null && !params.isEmpty()) {
 			String url = params.get("url");
-			if (url.isEmpty())
+			if (TextUtils.isEmpty(url)) {
 				finish();
+				return result;
+			}
 			StringBuffer urlSb = new StringBuffer();
 			urlSb.append(url).append("?");
 			params.remove("url");
 			for (Map.Entry<String, String> keyValue : params.entrySet()) {
 				urlSb.append(keyValue.getKey()).append("=")
-						.append(keyValue.getValue()).append("&");
+						.append(Uri.encode(keyValue.getValue())).append("&");
 			}
 			urlSb.delete(urlSb.length() - 1, urlSb.length());
 			String forwardURL = urlSb.toString();

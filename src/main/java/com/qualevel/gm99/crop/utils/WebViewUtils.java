@@ -2,6 +2,7 @@ package com.qualevel.gm99.crop.utils;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -87,7 +88,7 @@ public class WebViewUtils {
 	    // Online VIP Chat
 	    return getOnlineVipChatInfo(activity);
 	case FAQ:
-	    return getCSMap(activity);
+	    return getCSMap(FAQ);
 	case CONTACT:
 	    return getCSMap(CONTACT);
 	case UPGRADE:
@@ -119,7 +120,7 @@ public class WebViewUtils {
 	String token = CommonUtils.getMd5EncryptionStr(loginName + time + scretKey);
 	HashMap<String, String> userInfo = new HashMap<String, String>();
 	// loginName
-	userInfo.put("loginName", UserInformation.getInstance().getLOGIN_ACCOUNT());
+	userInfo.put("loginName", Uri.encode(UserInformation.getInstance().getLOGIN_ACCOUNT()));
 	// token
 	userInfo.put("token", token);
 	// timeStamp
@@ -161,7 +162,7 @@ public class WebViewUtils {
 	    params.remove("url");
 	    
 	    for (Map.Entry<String, String> keyValue : params.entrySet()) {
-		urlSb.append(keyValue.getKey()).append("=").append(keyValue.getValue()).append("&");
+		urlSb.append(keyValue.getKey()).append("=").append(Uri.encode(keyValue.getValue())).append("&");
 	    }
 	    urlSb.delete(urlSb.length() - 1, urlSb.length());
 	    
@@ -181,7 +182,7 @@ public class WebViewUtils {
      */
     public static String URLWrapperUtils(Activity activity, WebType webType, Map<String, String> params) {
 	// Get Web Static Params
-	params.putAll(getParamsMap(activity, WebType.AUTOCHAT));
+	params.putAll(getParamsMap(activity, webType));
 	// Assembly forwarding connection
 	String forwardURL = wrapperForwordRequestURL(params);
 	// Assembly session connection
@@ -201,7 +202,7 @@ public class WebViewUtils {
 	String domain = "3";
 	
 	Map<String, String> params = new HashMap<String, String>();
-	params.put("url", "http://chat.gamesdk.example/v2/");
+	params.put("url", "https://chat.gamesdk.example/v2/");
 	params.put("loginAccount", loginAccount);
 	params.put("gameId", AtlasGameSDK.reflectValueSDKConfigValue("PRODUCTID"));
 	params.put("serverId", severCode);
@@ -216,7 +217,7 @@ public class WebViewUtils {
 	String loginAccount = UserInformation.getInstance().getLOGIN_ACCOUNT();
 	String domain = "4";
 	Map<String, String> params = new HashMap<String, String>();
-	params.put("url", "http://chat.gamesdk.example/v2/");
+	params.put("url", "https://chat.gamesdk.example/v2/");
 	params.put("loginAccount", loginAccount);
 	params.put("gameId", AtlasGameSDK.reflectValueSDKConfigValue("PRODUCTID"));
 	params.put("domain", domain);
@@ -233,7 +234,7 @@ public class WebViewUtils {
     private static Map<String, String> getAutoOnlineChatInfo() {
 	String loginAccount = UserInformation.getInstance().getLOGIN_ACCOUNT();
 	Map<String, String> params = new HashMap<String, String>();
-	params.put("url", "http://chat.gamesdk.example/v2/");
+	params.put("url", "https://chat.gamesdk.example/v2/");
 	params.put("loginAccount", loginAccount);
 	params.put("gameId", AtlasGameSDK.reflectValueSDKConfigValue("PRODUCTID"));
 	// sdkToken sdkTokenData
@@ -251,7 +252,7 @@ public class WebViewUtils {
     private static Map<String, String> getCustomCenter(Activity activity) {
 	Map<String, String> params = new HashMap<String, String>();
 	String gameId = AtlasGameSDK.reflectValueSDKConfigValue("PRODUCTID");
-	String userCenterURL = "http://passport.gamesdk.example/center/mobile";
+	String userCenterURL = "https://passport.gamesdk.example/center/mobile";
 	String serverId = ApplicationPrefUtils.getServerCode(activity);
 	String loginAccount = UserInformation.getInstance().getLOGIN_ACCOUNT();
 	String paramsData = loginAccount + "*" + gameId + "*" + serverId;
@@ -263,7 +264,7 @@ public class WebViewUtils {
     /** Upgrade Account */
     private static Map<String, String> getUpgradeAccount(Activity activity) {
 	Map<String, String> params = new HashMap<String, String>();
-	params.put("url", "http://passport.gamesdk.example/bind/view?");
+	params.put("url", "https://passport.gamesdk.example/bind/view?");
 	return params;
     }
     
@@ -291,7 +292,7 @@ public class WebViewUtils {
 	String serverId = ApplicationPrefUtils.getServerCode(activity);
 	String gameid = AtlasGameSDK.reflectValueSDKConfigValue("PRODUCTID");
 	String loginAccount = UserInformation.getInstance().getLOGIN_ACCOUNT();
-	params.put("url", "http://msupport.gamesdk.example/SupportOrder/create");
+	params.put("url", "https://msupport.gamesdk.example/SupportOrder/create");
 	params.put("origin", "sdk");
 	params.put("gameId", gameid);
 	params.put("serverId", serverId);
@@ -365,7 +366,7 @@ public class WebViewUtils {
 	String timeStamp = CommonUtils.getSystemTimeMillis();
 	String sign = CommonUtils.getMd5EncryptionStr(gameCode + serverCode + userId + timeStamp);
 	
-	params.put("url", "http://mstore.gamesdk.example/mobile/");
+	params.put("url", "https://mstore.gamesdk.example/mobile/");
 	
 	Bundle bundle = new Bundle();
 	bundle.putString("gameId", gameId);

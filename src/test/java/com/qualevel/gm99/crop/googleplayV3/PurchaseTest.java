@@ -301,7 +301,7 @@ public class PurchaseTest {
         purchaseUntil("gem_60", "cp-13", () -> shown("positiveButton"));
         host.tap("positiveButton");
         String page = loadedPage();
-        assertTrue(page, page.contains("http://passport.gamesdk.example/bind/view"));
+        assertTrue(page, page.contains("https://passport.gamesdk.example/bind/view"));
         host.back();
         assertTrue(results.isEmpty());
         assertEquals(orders, orderIds().size());
@@ -321,7 +321,7 @@ public class PurchaseTest {
         assertTrue(host.top() instanceof GooglePlayV3Activity);
         host.tap("layout_third_payment");
         String page = loadedPage();
-        assertTrue(page, page.contains("http://mstore.gamesdk.example/mobile/?"));
+        assertTrue(page, page.contains("https://mstore.gamesdk.example/mobile/?"));
         assertTrue(page, page.contains("roleId=r1"));
         host.back();
 

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -95,6 +96,14 @@ public class FloatViewRulesTest {
     }
 
     @Test
+    public void keepsToTheRightEdgeWhenTurnedToLandscape() {
+        drag(width - 10, 100);
+        RuntimeEnvironment.setQualifiers("+land");
+        button.dispatchConfigurationChanged(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        assertEquals(ScreenUtils.getScreenSize(activity.getWindowManager())[0], params.x + button.getWidth());
+    }
+
+    @Test
     public void tucksHalfAwayAfterFiveSeconds() {
         idle(4900);
         assertEquals("a1_sdk_floatview_logo", logo());
@@ -151,7 +160,7 @@ public class FloatViewRulesTest {
         Intent user = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), user.getComponent().getClassName());
         Map<String, String> center = ((SerializableMap) user.getSerializableExtra("requestData")).getMap();
-        assertEquals("http://passport.gamesdk.example/center/mobile", center.get("url"));
+        assertEquals("https://passport.gamesdk.example/center/mobile", center.get("url"));
         assertTrue(center.get("params").startsWith(UserInformation.getInstance().getLOGIN_ACCOUNT() + "*"));
 
         items.findViewWithTag("ac").performClick();
@@ -169,7 +178,7 @@ public class FloatViewRulesTest {
         Intent chat = shadowOf(activity).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         Map<String, String> chatParams = ((SerializableMap) chat.getSerializableExtra("requestData")).getMap();
-        assertEquals("http://chat.gamesdk.example/v2/", chatParams.get("url"));
+        assertEquals("https://chat.gamesdk.example/v2/", chatParams.get("url"));
         assertEquals("3", chatParams.get("domain"));
 
         items.findViewWithTag("setting").performClick();

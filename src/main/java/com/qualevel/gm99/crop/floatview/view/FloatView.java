@@ -403,15 +403,19 @@ public class FloatView extends FrameLayout implements OnViewSizeChangedListener{
 		show();
 		handler.removeCallbacks(clingBoundaryRunnable);
         getSreenSize();
+		// The content view is laid out for the new orientation only later: its new size comes from
+		// the new configuration.
+		mScreenWidth = ScreenUtils.toDp(mContext, newConfig.screenWidthDp);
+		mScreenHeigh = ScreenUtils.toDp(mContext, newConfig.screenHeightDp);
 		
 		int oldX = mWindowParams.x;
 		int oldY = mWindowParams.y;
 		boolean isChanged = false;
 		
-		// After rotation the old y may lie below the new screen height; clamp it so the button
-		// stays visible.
-		if (oldY > mScreenHeigh) {
-			oldY = mScreenHeigh;
+		// After rotation the old y may put the button below the new screen height; clamp it so the
+		// button stays visible.
+		if (oldY > mScreenHeigh - ScreenUtils.toDp(mContext, 50)) {
+			oldY = mScreenHeigh - ScreenUtils.toDp(mContext, 50);
 			isChanged = true;
 		}
 		

@@ -1,6 +1,7 @@
 package com.qualevel.gm99.crop.utils;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.github.kevinsawicki.http.HttpRequest;
@@ -113,8 +114,8 @@ public class NetGetAsyncTask extends AsyncTask<RequestModel, Void, UjoyResponse>
             while (it.hasNext()) {
                 key = it.next();
                 value = params.get(key) == null ? "" : params.get(key).toString();
-                baseURL = baseURL + key.replace(" ", "%20") + "="
-                        + value.replace(" ", "%20") + "&";
+                baseURL = baseURL + Uri.encode(key) + "="
+                        + Uri.encode(value) + "&";
             }
             // 去掉末尾多余的 "?" 或 "&"
             baseURL = baseURL.substring(0, baseURL.length() - 1);

@@ -42,6 +42,7 @@ import console.Host;
 import standin.server.EventsApi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -189,6 +190,17 @@ public class FloatViewRulesTest {
         idle(0);
         assertEquals(View.GONE, button.getVisibility());
         assertEquals(View.GONE, FloatViewManagerImpl.getInstance(activity).getMenuView().getVisibility());
+    }
+
+    @Test
+    public void backInTheChatAsksBeforeClosing() {
+        tap();
+        FloatViewManagerImpl.getInstance(activity).getMenuView().getSuspendMenuLayout().findViewWithTag("service").performClick();
+        Activity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        chat.onBackPressed();
+        idle(0);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(chat.isFinishing());
     }
 
     private void redPointAfterInit() {

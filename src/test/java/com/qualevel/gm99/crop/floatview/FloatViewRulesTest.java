@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -41,6 +42,7 @@ import console.Host;
 import standin.server.EventsApi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +94,14 @@ public class FloatViewRulesTest {
         drag(-300, -300);
         assertEquals(0, params.x);
         assertEquals(0, params.y);
+    }
+
+    @Test
+    public void keepsToTheRightEdgeWhenTurnedToLandscape() {
+        drag(width - 10, 100);
+        RuntimeEnvironment.setQualifiers("+land");
+        button.dispatchConfigurationChanged(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        assertEquals(ScreenUtils.getScreenSize(activity.getWindowManager())[0], params.x + button.getWidth());
     }
 
     @Test
@@ -151,7 +161,7 @@ public class FloatViewRulesTest {
         Intent user = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), user.getComponent().getClassName());
         Map<String, String> center = ((SerializableMap) user.getSerializableExtra("requestData")).getMap();
-        assertEquals("http://passport.gamesdk.example/center/mobile", center.get("url"));
+        assertEquals("https://passport.gamesdk.example/center/mobile", center.get("url"));
         assertTrue(center.get("params").startsWith(UserInformation.getInstance().getLOGIN_ACCOUNT() + "*"));
 
         items.findViewWithTag("ac").performClick();
@@ -169,7 +179,7 @@ public class FloatViewRulesTest {
         Intent chat = shadowOf(activity).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         Map<String, String> chatParams = ((SerializableMap) chat.getSerializableExtra("requestData")).getMap();
-        assertEquals("http://chat.gamesdk.example/v2/", chatParams.get("url"));
+        assertEquals("https://chat.gamesdk.example/v2/", chatParams.get("url"));
         assertEquals("3", chatParams.get("domain"));
 
         items.findViewWithTag("setting").performClick();
@@ -180,6 +190,17 @@ public class FloatViewRulesTest {
         idle(0);
         assertEquals(View.GONE, button.getVisibility());
         assertEquals(View.GONE, FloatViewManagerImpl.getInstance(activity).getMenuView().getVisibility());
+    }
+
+    @Test
+    public void backInTheChatAsksBeforeClosing() {
+        tap();
+        FloatViewManagerImpl.getInstance(activity).getMenuView().getSuspendMenuLayout().findViewWithTag("service").performClick();
+        Activity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        chat.onBackPressed();
+        idle(0);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(chat.isFinishing());
     }
 
     private void redPointAfterInit() {

@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -161,6 +162,9 @@ public class NetworkUtils implements Network {
                     FileOutputStream fos = null;
 
                     try {
+                        if (!response.isSuccessful()) {
+                            throw new IOException("download failed: " + response.code());
+                        }
                         long total = response.body().contentLength();
 
                         Log.d(TAG, "total------>" + total);
@@ -173,10 +177,21 @@ public class NetworkUtils implements Network {
                             Log.d(TAG, "current------>" + current);
                         }
                         fos.flush();
-                        callback.onSuccess(file.getAbsolutePath());
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.onSuccess(file.getAbsolutePath());
+                            }
+                        });
                     } catch (IOException e) {
                         Log.e(TAG, e.toString());
-                        callback.onFailure();
+                        file.delete();
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.onFailure();
+                            }
+                        });
                     } finally {
                         try {
                             if (is != null)
@@ -195,6 +210,7 @@ public class NetworkUtils implements Network {
     private Request.Builder getBuilderWithUrlAndHeader(String url, Map<String, String> headers) {
         Request.Builder builder = new Request.Builder();
         builder.url(url);
+        addHeaders(builder, headers);
         return builder;
     }
 
@@ -265,7 +281,7 @@ public class NetworkUtils implements Network {
             while (it.hasNext()) {
                 String key = it.next();
                 String value = params.get(key) == null ? "" : params.get(key).toString();
-                str += key + "=" + value + "&";
+                str += URLEncoder.encode(key, "UTF-8") + "=" + URLEncoder.encode(value, "UTF-8") + "&";
             }
         } catch (Exception e) {
 

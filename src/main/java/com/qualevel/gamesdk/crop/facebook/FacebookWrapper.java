@@ -139,8 +139,7 @@ public class FacebookWrapper {
                     public void onCompleted(
                             GraphResponse response) {
                         try {
-                            // When the status is not HTTP 200, neither callback fires, so the
-                            // caller never hears back.
+                            // Any status other than HTTP 200 is reported as an auth error.
                             if(response.getConnection().getResponseCode()== HttpURLConnection.HTTP_OK){
                                 try {
                                     String fbid = response.getJSONObject().getString("id");
@@ -166,6 +165,8 @@ public class FacebookWrapper {
                                     e.printStackTrace();
                                     callback.onAuthError(e.getMessage());
                                 }
+                            } else {
+                                callback.onAuthError("error:" + response.getError().getErrorMessage());
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -183,8 +184,8 @@ public class FacebookWrapper {
     }
 
     /**
-     * Requests up to 200 invitable friends. The response object is passed through unchecked, so
-     * the callback may receive null on error.
+     * Requests up to 200 invitable friends. On failure it reports the Graph error message
+     * instead.
      */
     public void loadFriendsFromFacebook(final FriendsLoadedCallback callback) {
         System.out.println("----------------loadFriendsFromFacebook------------------");
@@ -199,7 +200,11 @@ public class FacebookWrapper {
                     public void onCompleted(
                             GraphResponse response) {
                         JSONObject graphObject = response.getJSONObject();
-                        callback.onLoadedSucess(graphObject);
+                        if (graphObject != null) {
+                            callback.onLoadedSucess(graphObject);
+                        } else {
+                            callback.onLoadedFailed(response.getError().getErrorMessage());
+                        }
                     }
 
                 });
@@ -276,13 +281,15 @@ public class FacebookWrapper {
                 callback.onShareError(error.getMessage());
             }
         });
-        // The dialog is shown only when link sharing is possible. Otherwise no callback fires, and
-        // the name, image and description arguments go unused.
+        // The dialog is shown only when link sharing is possible. Otherwise the share is reported
+        // as an error. The name, image and description arguments go unused.
         if (ShareDialog.canShow(ShareLinkContent.class)) {
             ShareLinkContent linkContent = new ShareLinkContent.Builder()
                     .setContentUrl(Uri.parse(contentUrl))
                     .build();
             shareDialog.show(linkContent);
+        } else {
+            callback.onShareError("share dialog cannot be shown");
         }
     }
 

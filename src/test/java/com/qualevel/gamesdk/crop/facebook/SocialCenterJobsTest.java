@@ -1,6 +1,7 @@
 package com.qualevel.gamesdk.crop.facebook;
 
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -9,14 +10,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.StandInFacebook;
+import com.facebook.login.LoginManager;
 import com.gm99.jyqz.AppActivity;
 import com.qualevel.gamesdk.callback.ShareCallback;
 import com.qualevel.gamesdk.crop.facebook.adapter.FriendsListAdapter;
 import com.qualevel.gamesdk.crop.facebook.bean.AwardRecordItem;
 import com.qualevel.gamesdk.crop.facebook.bean.GiftItem;
 import com.qualevel.gamesdk.crop.facebook.view.SocialDialog;
+import com.qualevel.gamesdk.net.NetworkCallback;
+import com.qualevel.gamesdk.net.NetworkUtils;
 import com.qualevel.gm99.crop.activity.WebViewActivity;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,10 +32,14 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
 import console.Host;
+import standin.server.Request;
+import standin.server.Response;
+import standin.server.StubServer;
 
 import static com.qualevel.gamesdk.crop.facebook.SocialTestSupport.lastToast;
 import static com.qualevel.gamesdk.crop.facebook.SocialTestSupport.newRole;
@@ -181,5 +190,61 @@ public class SocialCenterJobsTest {
         assertEquals(1, shares.size());
         assertEquals("1", shares.get(0)[0]);
         assertTrue(shares.get(0)[1].startsWith(StandInFacebook.USER.id + "_"));
+    }
+
+    /** What the callbacks below were told, each with whether it ran on the main thread. */
+    private final List<String> heard = Collections.synchronizedList(new ArrayList<String>());
+
+    private void hear(String what) {
+        heard.add(what + (Looper.myLooper() == Looper.getMainLooper() ? "" : " off main"));
+    }
+
+    private void awaitHeard(int count) {
+        for (int i = 0; i < 100 && heard.size() < count; i++) {
+            host.waitSeconds(0.1);
+        }
+    }
+
+    @Test
+    public void facebookFailuresReachTheCaller() {
+        FacebookWrapper.getInstance().facebookAuthInfo(game, new FacebookWrapper.AuthCallback() {
+            public void onAuthSuccess(Map<String, String> params) { hear("auth ok"); }
+            public void onAuthCancel(Map<String, String> params) { hear("auth cancel"); }
+            public void onAuthError(String error) { hear("auth error"); }
+        });
+        LoginManager.getInstance().logOut();
+        host.settle();
+        FacebookWrapper.getInstance().loadFriendsFromFacebook(new FacebookWrapper.FriendsLoadedCallback() {
+            public void onLoadedSucess(JSONObject friends) { hear("friends " + friends); }
+            public void onLoadedFailed(String msg) { hear("friends failed"); }
+        });
+        host.settle();
+        assertEquals("[auth error, friends failed]", heard.toString());
+    }
+
+    @Test
+    public void networkUtilsSendsHeadersAndDownloadsOnlyWhatTheServerHasGiven() {
+        StubServer.get().route("echo.example", "/header", new StubServer.Handler() {
+            public Response handle(Request request) {
+                return Response.json(request.header("X-Game"));
+            }
+        });
+        StubServer.get().applySetting("reward", new String[]{"gems", "gift", "g1", "Gems"});
+        NetworkCallback callback = new NetworkCallback() {
+            public void onSuccess(String result) { hear(new File(result).exists() ? "file" : result); }
+            public void onFailure() { hear("failed"); }
+        };
+        NetworkUtils.getInstance().get(StubServer.get().localUrl("echo.example/header"),
+                Collections.singletonMap("X-Game", "qyj"), null, callback);
+        awaitHeard(1);
+        File dir = new File(game.getCacheDir(), "download");
+        dir.mkdirs();
+        NetworkUtils.getInstance().downloadFile(StubServer.get().localUrl("api.rewardlinks.example/images/reward.png?key=none"),
+                dir.getPath(), callback);
+        awaitHeard(2);
+        NetworkUtils.getInstance().downloadFile(StubServer.get().localUrl("api.rewardlinks.example/images/reward.png?key=gems"),
+                dir.getPath(), callback);
+        awaitHeard(3);
+        assertEquals("[qyj, failed, file]", heard.toString());
     }
 }

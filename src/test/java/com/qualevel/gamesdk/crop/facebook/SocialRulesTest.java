@@ -7,12 +7,16 @@ import com.facebook.StandInFacebook;
 import com.gm99.jyqz.AppActivity;
 import com.qualevel.gamesdk.crop.facebook.adapter.FriendsListAdapter;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import console.Host;
+import standin.server.Response;
+import standin.server.SocialCenterApi;
 import standin.server.StubServer;
 
 import static com.qualevel.gamesdk.crop.facebook.SocialTestSupport.lastToast;
@@ -37,6 +41,38 @@ public class SocialRulesTest {
     public void setUp() throws Exception {
         game = SocialTestSupport.startGame();
         host = Host.get();
+    }
+
+    @After
+    public void serverAnswersAgain() {
+        SocialCenterApi.register(StubServer.get());
+    }
+
+    /** From now on the social server answers this path with the given reply. */
+    private static void answer(String path, final Response reply) {
+        StubServer.get().route(SocialCenterApi.HOST, path, new StubServer.Handler() {
+            @Override
+            public Response handle(standin.server.Request request) {
+                return reply;
+            }
+        });
+    }
+
+    @Test
+    public void failedAnswersLeaveTheScreenAsItWas() {
+        answer("/social/share_content", Response.status(500, "down"));
+        openSocialCenter(game, newRole());
+        host.tap("btn_facebook_share");
+        assertEquals(string("network_error_notice"), lastToast());
+
+        host.tap("btn_present_gift");
+        answer("/social/getfriendlist", Response.envelope(0, "Busy", null));
+        host.tap("btn_social_present_gift");
+        assertEquals(View.VISIBLE, visibility("gridview_sendable_firends"));
+
+        answer("/social/reward_record", Response.status(500, "down"));
+        host.tap("btn_awards_myself");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -125,8 +125,7 @@ public class FacebookSocialActivity extends Activity implements View.OnClickList
         public void handleMessage(Message message) {
             switch (message.what) {
                 // Loads the basic info, share content and red-point status in parallel. Only the
-                // basic-info callback dismisses the dialog on success, and it does so only when
-                // its data is non-null.
+                // basic-info callback dismisses the dialog.
                 case REQUEST_SOCIAL_INIT:
                     progressDialog.show();
                     requestServerSocialInitial();
@@ -233,7 +232,7 @@ public class FacebookSocialActivity extends Activity implements View.OnClickList
             socialHandler.sendMessage(message);
         } else if (viewId == ResourceMan.getResourceId(this, "btn_facebook_social_close")) {
             dispose();
-        } else if (viewId == ResourceMan.getResourceId(this, "btn_facebook_social_question")) {
+        } else if (viewId == ResourceMan.getResourceId(this, "btn_facebook_social_question") && socialInfo != null) {
             new SocialDialog(this, socialInfo.getNoticeTitle(), socialInfo.getNoticeMessage()).show();
         } else if (viewId == ResourceMan.getResourceId(this, "btn_facebook_share")) {
             // A share status of 1 means the share is done but the reward is unclaimed, so the
@@ -241,6 +240,8 @@ public class FacebookSocialActivity extends Activity implements View.OnClickList
             // updateShareBtnView.
             if (1 == socialInfo.getShareStatusF()) {
                 requestServerGetGift("FACEBOOK", 0);
+            } else if (shareContent == null) {
+                Toast.makeText(this, ResourceMan.getStringId(this, "network_error_notice"), Toast.LENGTH_SHORT).show();
             } else {
                 ShareContent.Facebook facebook = shareContent.getFacebookContent();
                 facebookWrapper.presentFacebookShareDialog(this, facebook.getTitle(), facebook.getLink(),
@@ -249,13 +250,15 @@ public class FacebookSocialActivity extends Activity implements View.OnClickList
         } else if (viewId == ResourceMan.getResourceId(this, "btn_line_share")) {
             if (1 == socialInfo.getShareStatusL()) {
                 requestServerGetGift("LINE", 0);
+            } else if (shareContent == null) {
+                Toast.makeText(this, ResourceMan.getStringId(this, "network_error_notice"), Toast.LENGTH_SHORT).show();
             } else {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
-                // The LINE text is concatenated into the URI unencoded. The description and link
-                // are joined by two spaces.
-                intent.setData(Uri.parse("line://msg/text/" + shareContent.getLineContent().getDescription() +
-                        "  " + shareContent.getLineContent().getLink()));
+                // The LINE text is URI-encoded into the URI. The description and link are joined
+                // by two spaces.
+                intent.setData(Uri.parse("line://msg/text/" + Uri.encode(shareContent.getLineContent().getDescription() +
+                        "  " + shareContent.getLineContent().getLink())));
                 try {
                     // Set before launching so onResume, when the user returns from LINE, reports
                     // the LINE share to the server. It is reset if no app handles the intent.
@@ -286,10 +289,10 @@ public class FacebookSocialActivity extends Activity implements View.OnClickList
                 // cap. Friends beyond index 49 are never selected by this button.
                 int count = friendsList.size() < 50 ? friendsList.size() : 50;
                 for (int i = 0; i < count; i++) {
-                    // Tokens are appended without checking for ones already selected one by one. A
-                    // friend ticked manually before select-all can appear twice in
-                    // inviteFriendsToken.
-                    inviteFriendsToken.add(friendsList.get(i).getTokenId());
+                    // A friend ticked manually before select-all is not added a second time.
+                    if (!inviteFriendsToken.contains(friendsList.get(i).getTokenId())) {
+                        inviteFriendsToken.add(friendsList.get(i).getTokenId());
+                    }
                     friendsAdapter.setIsSelected(i, true);
                 }
             }
@@ -562,7 +565,7 @@ public class FacebookSocialActivity extends Activity implements View.OnClickList
                             // subList returns a view backed by the original list, so the larger
                             // list stays reachable through it. inGameFriendMap still holds every
                             // loaded friend.
-                            inGameFriendsList = inGameFriendsList.subList(0, 11);
+                            inGameFriendsList = inGameFriendsList.subList(0, 12);
                         }
 
 
@@ -593,6 +596,10 @@ public class FacebookSocialActivity extends Activity implements View.OnClickList
 
     private void checkContainerHandler(int checkedId) {
         System.out.println("--------------checkContainerHandler:" + checkedId + " --------:" + ResourceMan.getResourceId(this, "btn_awards_center"));
+        // The tabs read socialInfo, which exists only once the basic info has loaded.
+        if (socialInfo == null) {
+            return;
+        }
 
         if (checkedId == ResourceMan.getResourceId(this, "btn_awards_center")) {
             requestServerAwardList();
@@ -954,9 +961,9 @@ public class FacebookSocialActivity extends Activity implements View.OnClickList
             public void onSocialSuccess(JSONObject jsonObject) {
                 JSONObject data = paraseJsonData(jsonObject);
                 if (data != null) {
-                    // socialInfo is assigned only here. onClick branches for question, share and
-                    // like, as well as updateShareBtnView, dereference it and assume this response
-                    // has arrived.
+                    // socialInfo is assigned only here. onClick branches for share and like, as
+                    // well as updateShareBtnView, dereference it and assume this response has
+                    // arrived; the question button and the tabs do nothing until then.
                     socialInfo = new SocialInfo(data);
                     userName.setText(socialInitBundle.getString("name"));
                     String invitedFormat = getResources().getString(ResourceMan.getStringId(FacebookSocialActivity.this, "invited_string"));
@@ -979,8 +986,8 @@ public class FacebookSocialActivity extends Activity implements View.OnClickList
                     // friends list. The tab content therefore appears only after basic info
                     // succeeds.
                     singleCheckContainer.check(ResourceMan.getResourceId(FacebookSocialActivity.this, "btn_invite_friends"));
-                    progressDialog.dismiss();
                 }
+                progressDialog.dismiss();
             }
         }).compatiblePost("https://social-api.example/social/basic", requestEntity);
     }
@@ -1225,6 +1232,7 @@ public class FacebookSocialActivity extends Activity implements View.OnClickList
 
             @Override
             public void onServerError(String message) {
+                progressDialog.dismiss();
                 Toast.makeText(FacebookSocialActivity.this, message, Toast.LENGTH_SHORT).show();
             }
 
@@ -1520,8 +1528,7 @@ public class FacebookSocialActivity extends Activity implements View.OnClickList
     /**
      * Unwraps the common server envelope: "result" equal to 1 yields the "data" object, which can
      * be null if the key is absent. Any other result shows the server's "msg" as a toast and
-     * returns an empty JSONObject rather than null. Callers that only check for null therefore
-     * still run on a failed result, reading defaults from the empty object.
+     * returns null, so callers that check for null skip a failed result.
      */
     private JSONObject paraseJsonData(JSONObject paramObject) {
         int result = paramObject.optInt("result");
@@ -1531,9 +1538,7 @@ public class FacebookSocialActivity extends Activity implements View.OnClickList
         } else {
             String message = paramObject.optString("msg");
             Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
-            // An empty object here means callers see optInt/optString defaults, so a failed
-            // "getfriendlist" response sets the remaining receive and send counts to 0.
-            object = new JSONObject();
+            object = null;
         }
         return object;
     }

@@ -152,7 +152,7 @@ public class Constant {
 	public static final String GAINGETAWARDFINAL_URL = "fBGetAward/gainGetAwardFinal.do?";
 
 	/** 案例底部浮动图 */
-	public static final String FLOAT_VIEW_URL = "http://eventsapi.publisher.example/sdk/execute";
+	public static final String FLOAT_VIEW_URL = "https://eventsapi.publisher.example/sdk/execute";
 	
 	/**游戏FAQ**/
 	public static final String GAME_FAQ = "Faq";
@@ -164,21 +164,21 @@ public class Constant {
 	public static final String PERFECT_INFO = "Account";
 	
 	/**上传广告参数**/
-	public static final String UPLOAD_AD_PARAMS = "http://mtechboss.publisher.example/index.php?c=gameParams-checkParams&a=receiveParams";
+	public static final String UPLOAD_AD_PARAMS = "https://mtechboss.publisher.example/index.php?c=gameParams-checkParams&a=receiveParams";
 	/**客服中心url**/
 	public static final String CUSTOM_CENTER = "SupportOrder/create";
 
 	/** 获取好友昵称列表 */
-	public static final String GET_FRIEND_LIST = "http://mfbapps.publisher.example/social/getfriendlist";
+	public static final String GET_FRIEND_LIST = "https://mfbapps.publisher.example/social/getfriendlist";
 
 	/** 获取送礼状态 */
-	public static final String INIT_STATUS = "http://mfbapps.publisher.example/social/initstatus";
+	public static final String INIT_STATUS = "https://mfbapps.publisher.example/social/initstatus";
 
 	/** 确认接受礼物 */
-	public static final String RECEIVE_GIFT = "http://mfbapps.publisher.example/social/receivegift";
+	public static final String RECEIVE_GIFT = "https://mfbapps.publisher.example/social/receivegift";
 
 	/** 送礼物 */
-	public static final String SEND_GIFT = "http://mfbapps.publisher.example/social/sendgift";
+	public static final String SEND_GIFT = "https://mfbapps.publisher.example/social/sendgift";
 
 	public static final String AWARDLEVEL_ONE = "AwardlevelOne";
 

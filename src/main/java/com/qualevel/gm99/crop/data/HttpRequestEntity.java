@@ -111,7 +111,7 @@ public class HttpRequestEntity extends HashMap<String, Object> implements Serial
         try {
             JSONObject jsonObj = new JSONObject(jsonStr);
             JSONArray names = jsonObj.names();
-            for (int i = 0, len = names.length(); i < len; i++) {
+            for (int i = 0, len = names == null ? 0 : names.length(); i < len; i++) {
                 String key = names.get(i).toString();
                 put(key, jsonObj.opt(key));
             }

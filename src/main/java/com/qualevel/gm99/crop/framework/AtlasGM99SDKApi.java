@@ -1004,9 +1004,8 @@ public class AtlasGM99SDKApi implements AtlasBaseApi {
                             // JSONException if either field is missing, and that is caught below.
                             if (success && firstInstall) {
                                 JSONArray arr = jsonObject.optJSONArray("rewards");
-                                // optJSONArray returns null when "rewards" is absent, so this
-                                // length check assumes the array is present.
-                                if (arr.length() == 0) {
+                                // optJSONArray returns null when "rewards" is absent: no reward then.
+                                if (arr == null || arr.length() == 0) {
                                     return;
                                 }
                                 final String rewardKey = arr.optString(0);
@@ -1026,18 +1025,21 @@ public class AtlasGM99SDKApi implements AtlasBaseApi {
                                                     System.out.println("------SnowballSDK----jsonObject:" + jsonObject);
                                                     JSONArray jsonArr = jsonObject.optJSONArray("data");
 
-                                                    JSONObject data = jsonArr.optJSONObject(0);
+                                                    JSONObject data = jsonArr == null ? null : jsonArr.optJSONObject(0);
 
-                                                    String rk = data.optString("key");
+                                                    String rk = data == null ? null : data.optString("key");
                                                     // The reward details are stored only when the first
                                                     // returned entry matches the requested key, and only
-                                                    // the first acting item is used.
+                                                    // the first acting item is used (none without its virtual item).
                                                     if (rewardKey.equalsIgnoreCase(rk)) {
                                                         JSONArray acting_items = data.optJSONArray("acting_items");
                                                         //取第一个奖励项
-                                                        JSONObject itemJSON = acting_items.optJSONObject(0);
+                                                        JSONObject itemJSON = acting_items == null ? null : acting_items.optJSONObject(0);
 
-                                                        JSONObject vitualItemsKEY = itemJSON.optJSONObject("virtual_item");
+                                                        JSONObject vitualItemsKEY = itemJSON == null ? null : itemJSON.optJSONObject("virtual_item");
+                                                        if (vitualItemsKEY == null) {
+                                                            return;
+                                                        }
 
                                                         String virtualItemKey = vitualItemsKEY.optString("key");
                                                         String virtualItemName = vitualItemsKEY.optString("display_name"); //奖励名字

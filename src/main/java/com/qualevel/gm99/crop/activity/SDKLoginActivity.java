@@ -361,7 +361,7 @@ public class SDKLoginActivity extends Activity implements
 		if (null == aListView) {
 			initPopWindow();
 		}
-		if (!isShowAList) {
+		if (!aListView.isShowing()) {
 			aListView.showAsDropDown(
 					findViewById(ResourceMan.getResourceId(this, "ivAccount")),
 					0, 30);

@@ -58,7 +58,7 @@ public class ApplicationPrefUtils {
 	private static final String PREFIX_REWARD_KEY_STATUS = "REWARD_KEY_STATUS";
 
 	private static final String PREFIX_REWARD_NAME_STATUS = "REWARD_NAME";
-	//已保存账号列表的键，内容为 账号,密码,账号,密码,...
+	//已保存账号列表的键（加密保存），内容为 账号,密码,账号,密码,...，各项中的 % 与 , 写作 %25 与 %2C
 	private static final String KEY_ACCOUNTS = "accounts";
 	//保存账号列表的条目上限（账号与密码各占一项）
 	private static final int LIMIT_ACCOUNTS = 10;
@@ -70,6 +70,17 @@ public class ApplicationPrefUtils {
 
 	private static SharedPreferences getSharedPreferences(Context context) {
 		return PreferenceManager.getDefaultSharedPreferences(context);
+	}
+
+	/** 已保存账号列表的加密存储；旧版明文保存的列表先移入其中 */
+	private static SharedPreferences getAccountPreferences(Context context) {
+		SharedPreferences sp = context.getSharedPreferences(Constant.SETTINGS_FILE, Context.MODE_PRIVATE);
+		SharedPreferences secure = new SecurePreferences(context.getApplicationContext(), KEY_ACCOUNTS, Constant.SETTINGS_FILE);
+		String plain = sp.getString(KEY_ACCOUNTS, null);
+		if (plain != null && secure.edit().putString(KEY_ACCOUNTS, plain).commit()) {
+			sp.edit().remove(KEY_ACCOUNTS).commit();
+		}
+		return secure;
 	}
 
 	public static void setDeviceType(Context context, String phoneModel){
@@ -351,7 +362,9 @@ public class ApplicationPrefUtils {
 	}
 
 	public static void addAccountInfo(Context context, String account, String pwd){
-		SharedPreferences sp = context.getSharedPreferences(Constant.SETTINGS_FILE, Context.MODE_PRIVATE);
+		SharedPreferences sp = getAccountPreferences(context);
+		account = account.replace("%", "%25").replace(",", "%2C");
+		pwd = pwd.replace("%", "%25").replace(",", "%2C");
 		String orginal = sp.getString(KEY_ACCOUNTS, null);
 		SharedPreferences.Editor editor = sp.edit();
 		int i = 0;
@@ -385,7 +398,8 @@ public class ApplicationPrefUtils {
 	}
 	
 	public static void delAccountInfo(Context context, String account){
-		SharedPreferences sp = context.getSharedPreferences(Constant.SETTINGS_FILE, Context.MODE_PRIVATE);
+		SharedPreferences sp = getAccountPreferences(context);
+		account = account.replace("%", "%25").replace(",", "%2C");
 		String orginal = sp.getString(KEY_ACCOUNTS, null);
 		SharedPreferences.Editor editor = sp.edit();
 		int i = 0;
@@ -405,11 +419,14 @@ public class ApplicationPrefUtils {
 		}
 	}
 	public static String[] getAccountInfo(Context context){
-		SharedPreferences sp = context.getSharedPreferences(Constant.SETTINGS_FILE, Context.MODE_PRIVATE);
+		SharedPreferences sp = getAccountPreferences(context);
 		String accountInfo = sp.getString(KEY_ACCOUNTS, null);
-		if(accountInfo != null)
-			return accountInfo.split(",");
-		else
+		if(accountInfo != null) {
+			String[] aInfoArray = accountInfo.split(",");
+			for (int i = 0; i < aInfoArray.length; i++)
+				aInfoArray[i] = aInfoArray[i].replace("%2C", ",").replace("%25", "%");
+			return aInfoArray;
+		} else
 			return null;
 	}
 

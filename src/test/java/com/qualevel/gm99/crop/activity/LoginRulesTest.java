@@ -1,9 +1,11 @@
 package com.qualevel.gm99.crop.activity;
 
+import android.content.SharedPreferences;
 import android.widget.EditText;
 
 import com.gm99.jyqz.AppActivity;
 import com.qualevel.gm99.crop.utils.ApplicationPrefUtils;
+import com.qualevel.gm99.crop.utils.Constant;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -120,22 +122,31 @@ public class LoginRulesTest {
     public void savedAccountsCanBePickedAndCleared() throws Exception {
         String older = AccountTestSupport.newName();
         String newer = AccountTestSupport.newName();
-        registerOnServer(older, "old111");
+        registerOnServer(older, "old,11");
         registerOnServer(newer, "new222");
-        login(older, "old111");
+        login(older, "old,11");
         login(newer, "new222");
+        String kept = game.getSharedPreferences(Constant.SETTINGS_FILE, 0).getAll().toString();
+        assertFalse(kept, kept.contains("new222") || kept.contains(older));
 
         openLoginScreen(game);
         host.tap("ivAccountList");
         host.item("lvAccountList", 1);
         assertEquals(older, field("etAccount"));
-        assertEquals("old111", field("etPassword"));
+        assertEquals("old,11", field("etPassword"));
 
-        host.tap("ivAccountList"); // the screen's toggle: this tap only closes
-        host.tap("ivAccountList");
+        host.tap("ivAccountList"); // picking a row closed the list: one tap opens it again
         host.tap("btnAccountClear"); // the first row: the newer account
         assertEquals("", field("etAccount"));
         assertEquals("", field("etPassword"));
-        assertEquals(Arrays.asList(older, "old111"), Arrays.asList(ApplicationPrefUtils.getAccountInfo(game)));
+        assertEquals(Arrays.asList(older, "old,11"), Arrays.asList(ApplicationPrefUtils.getAccountInfo(game)));
+    }
+
+    @Test
+    public void accountsSavedInTheOldPlainListStayAndLeaveIt() {
+        SharedPreferences settings = game.getSharedPreferences(Constant.SETTINGS_FILE, 0);
+        settings.edit().putString("accounts", "saved1,pw1111,").commit();
+        assertEquals(Arrays.asList("saved1", "pw1111"), Arrays.asList(ApplicationPrefUtils.getAccountInfo(game)));
+        assertFalse(settings.contains("accounts"));
     }
 }

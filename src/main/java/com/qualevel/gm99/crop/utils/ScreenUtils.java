@@ -11,7 +11,7 @@ import android.view.WindowManager;
 public class ScreenUtils {
 
     /** Converts dp to whole pixels for the context's screen density. */
-    public static int toDp(Context context, int dp) {
+    public static int dpToPx(Context context, int dp) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
                 context.getResources().getDisplayMetrics());
     }

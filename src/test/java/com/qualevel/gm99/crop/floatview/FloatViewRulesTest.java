@@ -68,7 +68,7 @@ public class FloatViewRulesTest {
         params = (WindowManager.LayoutParams) button.getLayoutParams();
         width = activity.findViewById(android.R.id.content).getWidth();
         height = activity.findViewById(android.R.id.content).getHeight();
-        size = ScreenUtils.toDp(activity, 50);
+        size = ScreenUtils.dpToPx(activity, 50);
     }
 
     @After

@@ -107,7 +107,7 @@ public class FloatView extends FrameLayout implements OnViewSizeChangedListener{
     private void initView() {
 		setVisibility(View.GONE);
 		mRootView = new FrameLayout(mContext);
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ScreenUtils.toDp(mContext, 50), ScreenUtils.toDp(mContext, 50));
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ScreenUtils.dpToPx(mContext, 50), ScreenUtils.dpToPx(mContext, 50));
 		mRootView.setLayoutParams(params);
 		addView(mRootView);
 		
@@ -125,9 +125,9 @@ public class FloatView extends FrameLayout implements OnViewSizeChangedListener{
 		mRootFloatView.addView(mSuspendIv);
 		
 		mRedPointIv = new ImageView(mContext);
-        FrameLayout.LayoutParams redPoint_params = new FrameLayout.LayoutParams(ScreenUtils.toDp(mContext, 7), ScreenUtils.toDp(mContext, 7));
+        FrameLayout.LayoutParams redPoint_params = new FrameLayout.LayoutParams(ScreenUtils.dpToPx(mContext, 7), ScreenUtils.dpToPx(mContext, 7));
         redPoint_params.gravity = Gravity.RIGHT | Gravity.TOP;
-        redPoint_params.setMargins(0, ScreenUtils.toDp(mContext, 5), ScreenUtils.toDp(mContext, 5), 0);
+        redPoint_params.setMargins(0, ScreenUtils.dpToPx(mContext, 5), ScreenUtils.dpToPx(mContext, 5), 0);
         mRedPointIv.setLayoutParams(redPoint_params);
         mRedPointIv.setImageResource(ResourceMan.getDrawableId(mContext, "a1_sdk_floatview_redpoint"));
         mRedPointIv.setVisibility(View.VISIBLE);
@@ -243,13 +243,13 @@ public class FloatView extends FrameLayout implements OnViewSizeChangedListener{
 	private void viewMoveRestrict() {
 		// Keeps the 50 dp button fully on screen: x stays within 0 and width minus 50 dp, y within
 		// 0 and height minus 50 dp.
-		if (mWindowParams.x > mScreenWidth - ScreenUtils.toDp(mContext, 50)) {
-			mWindowParams.x = mScreenWidth - ScreenUtils.toDp(mContext, 50);
+		if (mWindowParams.x > mScreenWidth - ScreenUtils.dpToPx(mContext, 50)) {
+			mWindowParams.x = mScreenWidth - ScreenUtils.dpToPx(mContext, 50);
 		} else if (mWindowParams.x <= 0) {
 			mWindowParams.x = 0;
 		}
-		if (mWindowParams.y >= mScreenHeigh - ScreenUtils.toDp(mContext, 50)) {
-			mWindowParams.y = mScreenHeigh - ScreenUtils.toDp(mContext, 50);
+		if (mWindowParams.y >= mScreenHeigh - ScreenUtils.dpToPx(mContext, 50)) {
+			mWindowParams.y = mScreenHeigh - ScreenUtils.dpToPx(mContext, 50);
 		} else if (mWindowParams.y <= 0) {
 			mWindowParams.y = 0;
 		}
@@ -262,7 +262,7 @@ public class FloatView extends FrameLayout implements OnViewSizeChangedListener{
 		if (mScreenWidth / 2 > mWindowParams.x) {
 			mWindowParams.x = 0;
 		} else {
-			mWindowParams.x = mScreenWidth - ScreenUtils.toDp(mContext , 50);
+			mWindowParams.x = mScreenWidth - ScreenUtils.dpToPx(mContext , 50);
 		}
 		updateLayout(this, mWindowParams);
 		timerAgain();
@@ -327,11 +327,11 @@ public class FloatView extends FrameLayout implements OnViewSizeChangedListener{
         if (position == RIGHT) {
             root_params.gravity = Gravity.RIGHT;
             redPoint_params.gravity = Gravity.LEFT | Gravity.TOP;
-            redPoint_params.setMargins(ScreenUtils.toDp(mContext, 5), ScreenUtils.toDp(mContext, 5), 0, 0);
+            redPoint_params.setMargins(ScreenUtils.dpToPx(mContext, 5), ScreenUtils.dpToPx(mContext, 5), 0, 0);
         } else if (position == LEFT) {
             root_params.gravity = Gravity.LEFT;
             redPoint_params.gravity = Gravity.RIGHT | Gravity.TOP;
-            redPoint_params.setMargins(0, ScreenUtils.toDp(mContext, 5), ScreenUtils.toDp(mContext, 5), 0);
+            redPoint_params.setMargins(0, ScreenUtils.dpToPx(mContext, 5), ScreenUtils.dpToPx(mContext, 5), 0);
         }
         mRootFloatView.setLayoutParams(root_params);
         mRedPointIv.setLayoutParams(redPoint_params);
@@ -405,8 +405,8 @@ public class FloatView extends FrameLayout implements OnViewSizeChangedListener{
         getSreenSize();
 		// The content view is laid out for the new orientation only later: its new size comes from
 		// the new configuration.
-		mScreenWidth = ScreenUtils.toDp(mContext, newConfig.screenWidthDp);
-		mScreenHeigh = ScreenUtils.toDp(mContext, newConfig.screenHeightDp);
+		mScreenWidth = ScreenUtils.dpToPx(mContext, newConfig.screenWidthDp);
+		mScreenHeigh = ScreenUtils.dpToPx(mContext, newConfig.screenHeightDp);
 		
 		int oldX = mWindowParams.x;
 		int oldY = mWindowParams.y;
@@ -414,8 +414,8 @@ public class FloatView extends FrameLayout implements OnViewSizeChangedListener{
 		
 		// After rotation the old y may put the button below the new screen height; clamp it so the
 		// button stays visible.
-		if (oldY > mScreenHeigh - ScreenUtils.toDp(mContext, 50)) {
-			oldY = mScreenHeigh - ScreenUtils.toDp(mContext, 50);
+		if (oldY > mScreenHeigh - ScreenUtils.dpToPx(mContext, 50)) {
+			oldY = mScreenHeigh - ScreenUtils.dpToPx(mContext, 50);
 			isChanged = true;
 		}
 		

@@ -63,7 +63,7 @@ public class MenuView extends FrameLayout implements View.OnClickListener {
         item.setImageDrawable(drawable);
         item.setTag(tag);
         item.setOnClickListener(this);
-        int size = ScreenUtils.toDp(context, 50);
+        int size = ScreenUtils.dpToPx(context, 50);
         mMenuLayout.addView(item, new LinearLayout.LayoutParams(size, size));
     }
 

@@ -14,6 +14,7 @@ import com.facebook.share.model.SharePhotoContent;
 import com.facebook.share.widget.ShareDialog;
 import com.qualevel.gamesdk.callback.CallbackInstance;
 import com.qualevel.gamesdk.callback.ShareCallback;
+import com.qualevel.gamesdk.constant.StatusCode;
 
 import java.io.File;
 import java.util.HashMap;
@@ -47,7 +48,7 @@ public class FacebookShareImpl {
         }
         if (image == null || !ShareDialog.canShow(SharePhotoContent.class)) {
             Log.d(TAG, "no picture to share at " + localImagePath);
-            shareCallback.onResult(0, null);
+            shareCallback.onResult(StatusCode.FAILED, null);
             return;
         }
         SharePhotoContent content = new SharePhotoContent.Builder()
@@ -62,18 +63,18 @@ public class FacebookShareImpl {
                                 + " as post " + result.getPostId());
                         Map<String, String> params = new HashMap<String, String>();
                         params.put("postId", result.getPostId());
-                        shareCallback.onResult(1, params);
+                        shareCallback.onResult(StatusCode.SUCCESS, params);
                     }
 
                     @Override
                     public void onCancel() {
-                        shareCallback.onResult(0, null);
+                        shareCallback.onResult(StatusCode.FAILED, null);
                     }
 
                     @Override
                     public void onError(FacebookException error) {
                         Log.d(TAG, "share failed: " + error.getMessage());
-                        shareCallback.onResult(0, null);
+                        shareCallback.onResult(StatusCode.FAILED, null);
                     }
                 });
         shareDialog.show(content);

@@ -28,6 +28,7 @@ import com.qualevel.gamesdk.billing.libs.Inventory;
 import com.qualevel.gamesdk.billing.libs.Purchase;
 import com.qualevel.gamesdk.billing.libs.SkuDetails;
 import com.qualevel.gamesdk.callback.CallbackInstance;
+import com.qualevel.gamesdk.constant.StatusCode;
 import com.qualevel.gm99.crop.activity.WebViewActivity;
 import com.qualevel.gm99.crop.business.BussinessCallsUtils;
 import com.qualevel.gm99.crop.data.HttpRequestEntity;
@@ -94,7 +95,7 @@ public class GooglePlayV3Activity extends Activity {
 			Log.d(TAG,
 					"------onCreate--------" + "reflectValueSDKConfigValue:"
 							+ "GOOGLE_API_KEY" + " is null");
-			purchaseException(10003, "GOOGLE_API_KEY is null", true);
+			purchaseException(StatusCode.PURCHASE_INIT_EXCEPTION, "GOOGLE_API_KEY is null", true);
 			return;
 		} else {
 			BussinessCallsUtils.doGetThirdPaymentStatus(this, purchaseBundle,
@@ -138,7 +139,7 @@ public class GooglePlayV3Activity extends Activity {
 			if (result.isFailure()) {
 				Log.d(TAG,
 						"---onIabSetupFinished---" + result.getMessage());
-				purchaseException(10003, result.getMessage(), true);
+				purchaseException(StatusCode.PURCHASE_INIT_EXCEPTION, result.getMessage(), true);
 			} else {
 				// 设置成功，将成功标记置为true，在结束此页面时销毁iabhelper
 				iabSetupStatus.compareAndSet(false, true);
@@ -164,7 +165,7 @@ public class GooglePlayV3Activity extends Activity {
 
 			if (result.isFailure()) {
 				Log.d(TAG, "---onQueryInventoryFinished---"+"result:" + result.getMessage());
-				purchaseException(10004, result.getMessage(), true);
+				purchaseException(StatusCode.PURCHASE_QUERY_EXCEPTION, result.getMessage(), true);
 
 			} else {
 
@@ -267,14 +268,14 @@ public class GooglePlayV3Activity extends Activity {
 				CommonUtils.showToast(GooglePlayV3Activity.this,
 						data.optString("msg"));
 				Log.d(TAG, "获取order id 失败");
-				purchaseException(10002, data.optString("msg"), false);
+				purchaseException(StatusCode.SERVICE_EXCEPTION, data.optString("msg"), false);
 			}
 		}
 
 		@Override
 		public void callbackError(String error) {
 			CommonUtils.showToast(GooglePlayV3Activity.this, error);
-			purchaseException(10001, error, true);
+			purchaseException(StatusCode.NETWORK_EXCEPTION, error, true);
 		}
 	};
 
@@ -285,9 +286,9 @@ public class GooglePlayV3Activity extends Activity {
 			if (result.isFailure()) {
 				if (result.getResponse() == IabHelper.IABHELPER_USER_CANCELLED
 						|| result.getResponse() == IabHelper.BILLING_RESPONSE_RESULT_USER_CANCELED) {
-					purchaseException(10000, "User Canceled", true);
+					purchaseException(StatusCode.USER_CANCELED, "User Canceled", true);
 				} else {
-					purchaseException(10005, result.getMessage(), true);
+					purchaseException(StatusCode.PURCHASE_BILLING_EXCEPTION, result.getMessage(), true);
 				}
 
 			} else {
@@ -306,7 +307,7 @@ public class GooglePlayV3Activity extends Activity {
 		@Override
 		public void onConsumeFinished(Purchase purchase, IabResult result) {
 			if (result.isFailure()) {
-				purchaseException(10006, result.getMessage(), true);
+				purchaseException(StatusCode.PURCHASE_CONSUME_EXCEPTION, result.getMessage(), true);
 			} else {
 				asyncRequestSendGoods(purchase, true);
 			}
@@ -365,7 +366,7 @@ public class GooglePlayV3Activity extends Activity {
 
 			} else {
 
-				purchaseException(10002, data.optString("msg"), false);
+				purchaseException(StatusCode.SERVICE_EXCEPTION, data.optString("msg"), false);
 				Log.d(TAG, "发货失败");
 			}
 		}
@@ -373,7 +374,7 @@ public class GooglePlayV3Activity extends Activity {
 		@Override
 		public void callbackError(String error) {
 			CommonUtils.showToast(GooglePlayV3Activity.this, error);
-			purchaseException(10001, error, true);
+			purchaseException(StatusCode.NETWORK_EXCEPTION, error, true);
 		}
 
 	};
@@ -455,11 +456,11 @@ public class GooglePlayV3Activity extends Activity {
 				Map<String, String> purhcaseInfo = new HashMap<String, String>();
 				purhcaseInfo.put("productId", callbackSku);
 				CallbackInstance.getInstance().getPurchaseCallback()
-						.onResult(1, purhcaseInfo);
+						.onResult(StatusCode.SUCCESS, purhcaseInfo);
 
 			} else {
 
-				purchaseException(10002, data.optString("msg"), false);
+				purchaseException(StatusCode.SERVICE_EXCEPTION, data.optString("msg"), false);
 				Log.d(TAG, "发货失败");
 			}
 		}
@@ -524,7 +525,7 @@ public class GooglePlayV3Activity extends Activity {
 			purhcaseInfo.put("msg", msg);
 		}
 		CallbackInstance.getInstance().getPurchaseCallback()
-				.onResult(0, purhcaseInfo);
+				.onResult(StatusCode.FAILED, purhcaseInfo);
 
 	}
 

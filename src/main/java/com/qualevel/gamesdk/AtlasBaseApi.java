@@ -43,7 +43,7 @@ public interface AtlasBaseApi {
 
     void sqSDKPresentOnlineChatView(Activity activity);
 
-    void sqSDKPresentFAQView(Activity activity, FAQCallback fAQCallback);
+    void sqSDKPresentFAQView(Activity activity, FAQCallback faqCallback);
 
     void sqSDKInAppPurchase(Activity activity, String roleId, String roleName, String roleLevel,
                             String serverId, String productId, String cpOrderId, String remark,

@@ -32,6 +32,7 @@ import com.qualevel.gamesdk.callback.PurchaseCallback;
 import com.qualevel.gamesdk.callback.RequestGoogleSkuDetailCallback;
 import com.qualevel.gamesdk.callback.ShareCallback;
 import com.qualevel.gamesdk.callback.UserCenterCallback;
+import com.qualevel.gamesdk.constant.StatusCode;
 import com.qualevel.gamesdk.crop.facebook.FacebookShareImpl;
 import com.qualevel.gamesdk.crop.facebook.FacebookWrapper;
 import com.qualevel.gamesdk.crop.facebook.view.FacebookSocialActivity;
@@ -175,7 +176,7 @@ public class AtlasGM99SDKApi implements AtlasBaseApi {
 
 
     @Override
-    public void sqSDKPresentFAQView(Activity activity, FAQCallback fAQCallback) {
+    public void sqSDKPresentFAQView(Activity activity, FAQCallback faqCallback) {
         CommonUtils.showToast(activity,"此接口已不用");
     }
 
@@ -245,7 +246,7 @@ public class AtlasGM99SDKApi implements AtlasBaseApi {
                             // A response without a data object is reported to the purchase
                             // callback as a failure with result 0, carrying the raw response in
                             // "msg".
-                            CallbackInstance.getInstance().getPurchaseCallback().onResult(0, param);
+                            CallbackInstance.getInstance().getPurchaseCallback().onResult(StatusCode.FAILED, param);
                         }
                     }
 
@@ -255,7 +256,7 @@ public class AtlasGM99SDKApi implements AtlasBaseApi {
                         Log.i("upgradeAccount", "paramObject:" + paramString);
                         Map<String, String> param = new HashMap<>();
                         param.put("msg", paramString);
-                        CallbackInstance.getInstance().getPurchaseCallback().onResult(0, param);
+                        CallbackInstance.getInstance().getPurchaseCallback().onResult(StatusCode.FAILED, param);
                     }
                 });
             } else {
@@ -496,7 +497,7 @@ public class AtlasGM99SDKApi implements AtlasBaseApi {
                             sqSDKPresentLoginView(activity, loginCallback);
                         } else {
                             CommonUtils.showToast(activity, msg);
-                            autoLoginFailed(0, msg);
+                            autoLoginFailed(StatusCode.FAILED, msg);
                         }
                     }
 
@@ -510,7 +511,7 @@ public class AtlasGM99SDKApi implements AtlasBaseApi {
                         sqSDKPresentLoginView(activity, loginCallback);
                     } else {
                         CommonUtils.showToast(activity, errorMsg);
-                        autoLoginFailed(0, errorMsg);
+                        autoLoginFailed(StatusCode.FAILED, errorMsg);
                     }
 
                 }
@@ -522,7 +523,7 @@ public class AtlasGM99SDKApi implements AtlasBaseApi {
             if (showLoginView) {
                 sqSDKPresentLoginView(activity, loginCallback);
             } else {
-                autoLoginFailed(2, null);
+                autoLoginFailed(StatusCode.NOT_LOGIN, null);
             }
         }
 
@@ -551,7 +552,7 @@ public class AtlasGM99SDKApi implements AtlasBaseApi {
         welcomeToast.show();
 
         FloatViewManager.getInstance(context).showFloatView();
-        CallbackInstance.getInstance().getLoginCallback().onResult(1, params);
+        CallbackInstance.getInstance().getLoginCallback().onResult(StatusCode.SUCCESS, params);
     }
 
     private void autoLoginFailed(int result, String msg) {
@@ -588,7 +589,7 @@ public class AtlasGM99SDKApi implements AtlasBaseApi {
                 } else {
                     String msg = response.optString("msg");
 
-                    loginFailed(activity, 0, msg);
+                    loginFailed(activity, StatusCode.FAILED, msg);
                 }
 
             }
@@ -598,7 +599,7 @@ public class AtlasGM99SDKApi implements AtlasBaseApi {
                 Log.i(TAG, "--error---" + errorMsg + "------------------");
                 dialog.dismissCPDialog();
 
-                loginFailed(activity, 0, errorMsg);
+                loginFailed(activity, StatusCode.FAILED, errorMsg);
 
             }
         };
@@ -612,7 +613,7 @@ public class AtlasGM99SDKApi implements AtlasBaseApi {
             UserInformation.getInstance().updateUserProfile(content);
         } catch (Exception e) {
             e.printStackTrace();
-            loginFailed(activity, 0, e.getMessage());
+            loginFailed(activity, StatusCode.FAILED, e.getMessage());
             return;
         }
 
@@ -636,7 +637,7 @@ public class AtlasGM99SDKApi implements AtlasBaseApi {
         params.put("channelId", "googlePlay");
 
         FloatViewManager.getInstance(activity).showFloatView();
-        CallbackInstance.getInstance().getLoginCallback().onResult(1, params);
+        CallbackInstance.getInstance().getLoginCallback().onResult(StatusCode.SUCCESS, params);
     }
 
     /**
@@ -793,7 +794,7 @@ public class AtlasGM99SDKApi implements AtlasBaseApi {
             public void onShareSucess(String shareId) {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("postId", shareId);
-                shareCallback.onResult(1, params);
+                shareCallback.onResult(StatusCode.SUCCESS, params);
             }
 
             @Override
@@ -801,13 +802,13 @@ public class AtlasGM99SDKApi implements AtlasBaseApi {
 
                 // Errors and cancellations both report 0 with null params, so the caller cannot
                 // tell them apart.
-                shareCallback.onResult(0, null);
+                shareCallback.onResult(StatusCode.FAILED, null);
             }
 
             @Override
             public void onShareCancel() {
 
-                shareCallback.onResult(0, null);
+                shareCallback.onResult(StatusCode.FAILED, null);
             }
         });
 
@@ -1027,22 +1028,22 @@ public class AtlasGM99SDKApi implements AtlasBaseApi {
 
                                                     JSONObject data = jsonArr == null ? null : jsonArr.optJSONObject(0);
 
-                                                    String rk = data == null ? null : data.optString("key");
+                                                    String returnedKey = data == null ? null : data.optString("key");
                                                     // The reward details are stored only when the first
                                                     // returned entry matches the requested key, and only
                                                     // the first acting item is used (none without its virtual item).
-                                                    if (rewardKey.equalsIgnoreCase(rk)) {
+                                                    if (rewardKey.equalsIgnoreCase(returnedKey)) {
                                                         JSONArray acting_items = data.optJSONArray("acting_items");
                                                         //取第一个奖励项
                                                         JSONObject itemJSON = acting_items == null ? null : acting_items.optJSONObject(0);
 
-                                                        JSONObject vitualItemsKEY = itemJSON == null ? null : itemJSON.optJSONObject("virtual_item");
-                                                        if (vitualItemsKEY == null) {
+                                                        JSONObject virtualItem = itemJSON == null ? null : itemJSON.optJSONObject("virtual_item");
+                                                        if (virtualItem == null) {
                                                             return;
                                                         }
 
-                                                        String virtualItemKey = vitualItemsKEY.optString("key");
-                                                        String virtualItemName = vitualItemsKEY.optString("display_name"); //奖励名字
+                                                        String virtualItemKey = virtualItem.optString("key");
+                                                        String virtualItemName = virtualItem.optString("display_name"); //奖励名字
                                                         System.out.println("------virtualItemKey---:" + virtualItemKey);
 
                                                         String imgURL = data.optString("image");

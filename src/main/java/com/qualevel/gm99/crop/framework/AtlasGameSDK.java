@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.qualevel.gamesdk.callback.InitCallback;
+import com.qualevel.gamesdk.constant.StatusCode;
 import com.qualevel.gamesdk.crop.config.SDKConfig;
 import com.qualevel.gm99.crop.business.BussinessCallsUtils;
 import com.qualevel.gm99.crop.utils.ApplicationPrefUtils;
@@ -79,7 +80,7 @@ public class AtlasGameSDK {
             data.put("device", "android");
             // Result code 1 is sent together with identifiers; gid and ptCode come from SDKConfig
             // by reflection.
-            callback.onResult(1, data);
+            callback.onResult(StatusCode.SUCCESS, data);
 
         }
 
@@ -88,10 +89,10 @@ public class AtlasGameSDK {
             public void callbackSuccess(JSONObject result) {
                 System.out.println("--------getGameVersionUpdateStatus----------" + result);
 
-                int re = result.optInt("result");
+                int resultCode = result.optInt("result");
 
                 // Only a result of 1 is treated as a valid response; anything else is ignored.
-                if (re == 1) {
+                if (resultCode == 1) {
 
                     JSONObject jsonObject = result.optJSONObject("data");
 
@@ -146,9 +147,9 @@ public class AtlasGameSDK {
             public void callbackSuccess(JSONObject result) {
                 System.out.println("--------getRemoteSDKConfig----------" + result);
 
-                int re = result.optInt("result");
+                int resultCode = result.optInt("result");
 
-                if (re == 1) {
+                if (resultCode == 1) {
 
                     JSONObject jsonObject = result.optJSONObject("data");
 
@@ -205,10 +206,10 @@ public class AtlasGameSDK {
     }
 
 
-    private static void configSDKValue(String publishPlatform, boolean enable) {
+    private static void configSDKValue(String publishPlatform, boolean debugMode) {
         // Validation is skipped in debug mode; outside it, an incomplete SDKConfig throws before
         // the platform is stored.
-        if (!enable) {
+        if (!debugMode) {
             checkSDKConfiguration();
         }
         PUBLISHPLATFORM = publishPlatform;

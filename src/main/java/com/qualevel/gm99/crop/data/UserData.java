@@ -4,11 +4,11 @@ import com.qualevel.gm99.crop.utils.Constant;
 
 public class UserData extends HttpRequestEntity {
     private static final long serialVersionUID = 1L;
-    public static final String GAMEAeCCOUNT = "ahello123";
-    public static final String PASShWORD = "phello456";
+    public static final String GAMEACCOUNT = "ahello123";
+    public static final String PASSWORD = "phello456";
 
     public UserData(String account, String password) {
-        super(createJson(GAMEAeCCOUNT, account, PASShWORD, password));
+        super(createJson(GAMEACCOUNT, account, PASSWORD, password));
         setPath(Constant.USER_DATA_PATH, account);
     }
 
@@ -19,26 +19,26 @@ public class UserData extends HttpRequestEntity {
 
     public String getPassport() {
         String passport = "";
-        if (containsKey(GAMEAeCCOUNT)) {
-            passport = get(GAMEAeCCOUNT).toString();
+        if (containsKey(GAMEACCOUNT)) {
+            passport = get(GAMEACCOUNT).toString();
         }
         return passport;
     }
 
     public void setPassport(String passport) {
-        put(GAMEAeCCOUNT, passport == null ? "" : passport);
+        put(GAMEACCOUNT, passport == null ? "" : passport);
     }
 
     public String getPassword() {
         String password = "";
-        if (containsKey(PASShWORD)) {
-            password = get(PASShWORD).toString();
+        if (containsKey(PASSWORD)) {
+            password = get(PASSWORD).toString();
         }
         return password;
     }
 
     public void setPassword(String password) {
-        put(PASShWORD, password == null ? "" : password);
+        put(PASSWORD, password == null ? "" : password);
     }
 
 }

@@ -118,8 +118,7 @@ public class SDKLoginActivity extends Activity implements
 	}
 
 	private void uploadADParams( ) {
-		Class ref = SDKConfig.class;
-		Field fields[] = ref.getDeclaredFields();
+		Field fields[] = SDKConfig.class.getDeclaredFields();
 		int len = fields.length;
 		Bundle requestBundle = new Bundle();
 		try {
@@ -127,8 +126,8 @@ public class SDKLoginActivity extends Activity implements
 				Field field = fields[i];
 				String fieldName = field.getName();
 				String fieldValue = "";
-				Object obj = field.get(fieldName);
-				if (obj == null) {
+				Object value = field.get(fieldName);
+				if (value == null) {
 					fieldValue = "";
 				} else {
 					fieldValue = field.get(field).toString();
@@ -436,18 +435,18 @@ public class SDKLoginActivity extends Activity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode == 80000){
 			switch (resultCode){
-				case 80001:
+				case GoogleActivity.GOOGLE_SIGNIN_SUCCESS:
 					String authCode = data.getStringExtra("code");
 					Log.d(TAG,"onActivityResult-------------------" + authCode);
 					googleSignIn(authCode);
 					break;
-				case 80002:
+				case GoogleActivity.GOOGLE_SIGNIN_FAILED:
 					Log.d(TAG,"onActivityResult-------------------GOOGLE_SIGNIN_FAILED");
 					SnackBar snackBar = new SnackBar(this,
 					"Google授權失敗,請重新嘗試或更換其它登錄方式");
 					snackBar.show();
 					break;
-				case 80003:
+				case GoogleActivity.GOOGLE_SIGNIN_UNAVAILABLE:
 					Log.d(TAG,"onActivityResult-------------------GOOGLE_SIGNIN_UNVALIABLE");
 					SnackBar snackBar2 = new SnackBar(this,
 							"您的手機暫不支持Google登錄，請使用其它登錄方式");

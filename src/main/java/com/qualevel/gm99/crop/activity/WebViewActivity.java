@@ -215,8 +215,8 @@ public class WebViewActivity extends Activity {
 		}
 	}
 
-	private void getUserSession(String obj) {
-		if (!"0".equals(obj)) {
+	private void getUserSession(String flag) {
+		if (!"0".equals(flag)) {
 			viewContent.loadUrl(this.wrapperSessionRequestURL(requestURL));
 		} else {
 			viewContent.loadUrl(requestURL);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.qualevel.gamesdk.callback.CallbackInstance;
+import com.qualevel.gamesdk.constant.StatusCode;
 import com.qualevel.gm99.crop.data.UserInformation;
 import com.qualevel.gm99.crop.data.UserType;
 import com.qualevel.gm99.crop.floatview.FloatViewManager;
@@ -46,8 +47,8 @@ public class BusinessLoginCallBack extends BaseCallBack implements NetUtil.DataC
 			ApplicationPrefUtils.setUserType(mContext,UserInformation.getInstance().getUserType().toString());
 			UserType userType = UserInformation.getInstance().getUserType();
 			if (UserType.NORMAL_TYPE == userType) {
-				boolean PREFIX_RECORD = ApplicationPrefUtils.getPREFIX_RECORD(mContext);
-				if (PREFIX_RECORD == true) {
+				boolean isRecord = ApplicationPrefUtils.getPREFIX_RECORD(mContext);
+				if (isRecord == true) {
 					ApplicationPrefUtils.setRememberUserData(mContext,mUsername);
 					ApplicationPrefUtils.setRememberPwdData(mContext,mPasswd);
 					ApplicationPrefUtils.setAutoLoginFlag(mContext, true);
@@ -70,7 +71,7 @@ public class BusinessLoginCallBack extends BaseCallBack implements NetUtil.DataC
 			UserInformation.getInstance().setDeeplinkType(0);
 			UserInformation.getInstance().setFirstRunFlag(0);
 			FloatViewManager.getInstance(mContext).showFloatView();
-			CallbackInstance.getInstance().getLoginCallback().onResult(1, params);
+			CallbackInstance.getInstance().getLoginCallback().onResult(StatusCode.SUCCESS, params);
 			Activity sdkLoginActivity = (Activity)mContext;
 			WelcomeToast toast = new WelcomeToast(mContext);
 			toast.show();

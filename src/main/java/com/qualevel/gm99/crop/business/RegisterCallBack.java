@@ -3,6 +3,7 @@ package com.qualevel.gm99.crop.business;
 import android.content.Context;
 
 import com.qualevel.gamesdk.callback.CallbackInstance;
+import com.qualevel.gamesdk.constant.StatusCode;
 import com.qualevel.gm99.crop.data.UserInformation;
 import com.qualevel.gm99.crop.data.UserType;
 import com.qualevel.gm99.crop.floatview.FloatViewManager;
@@ -35,9 +36,9 @@ public class RegisterCallBack implements NetUtil.DataCallback<JSONObject> {
         int code = paramObject.optInt("result");
         String msg = paramObject.optString("msg");
         if (code == 1) {
-            final JSONObject paramObj = paramObject.optJSONObject("data");
+            final JSONObject data = paramObject.optJSONObject("data");
             // 设置个人信息
-            UserInformation.getInstance().updateUserProfile(paramObj);
+            UserInformation.getInstance().updateUserProfile(data);
             UserInformation.getInstance().setLoginStatus(true);
             UserInformation.getInstance().setUserType(UserType.NORMAL_TYPE);
             ApplicationPrefUtils.setUserType(mContext, UserInformation.getInstance().getUserType().toString());
@@ -51,13 +52,13 @@ public class RegisterCallBack implements NetUtil.DataCallback<JSONObject> {
             Map<String, String> resultMapInfo = new HashMap<String, String>();
             resultMapInfo.put("userType", UserInformation.getInstance().getUserType().toString());
             resultMapInfo.put("userId", UserInformation.getInstance().getUserId());
-            resultMapInfo.put("sign", paramObj.optString("GAME_TOKEN"));
+            resultMapInfo.put("sign", data.optString("GAME_TOKEN"));
             resultMapInfo.put("timeStamp", UserInformation.getInstance().getTimeStamp());
             resultMapInfo.put("dev", "android");
             resultMapInfo.put("gameCode", AtlasGameSDK.reflectValueSDKConfigValue("GAMECODE"));
             resultMapInfo.put("channelId", "googlePlay");
             FloatViewManager.getInstance(mContext).showFloatView();
-            CallbackInstance.getInstance().getLoginCallback().onResult(1, resultMapInfo);
+            CallbackInstance.getInstance().getLoginCallback().onResult(StatusCode.SUCCESS, resultMapInfo);
             registerCallBack.RegisterCallbackSuccess("登录成功");
         } else {
             registerCallBack.RegisterCallbackError(msg);

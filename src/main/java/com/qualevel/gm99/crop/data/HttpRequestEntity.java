@@ -185,19 +185,19 @@ public class HttpRequestEntity extends HashMap<String, Object> implements Serial
         if (isEmpty()) {
             json = "{}";
         } else {
-            JSONObject Json = new JSONObject();
+            JSONObject jsonObj = new JSONObject();
             Iterator<Entry<String, Object>> iter = entrySet().iterator();
             while (iter.hasNext()) {
                 Entry<String, Object> entry = iter.next();
                 String key = entry.getKey();
                 Object val = entry.getValue();
                 try {
-                    Json.put(key, val);
+                    jsonObj.put(key, val);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
-            json = Json.toString();
+            json = jsonObj.toString();
         }
         return json;
     }
@@ -213,9 +213,9 @@ public class HttpRequestEntity extends HashMap<String, Object> implements Serial
 
     public Map<String, String> buildRequestEntityForSend() {
         Map<String, String> sendMap = new HashMap<String, String>();
-        for (Entry<String, Object> entrySet : entrySet()) {
-            String key = entrySet.getKey();
-            Object val = entrySet.getValue();
+        for (Entry<String, Object> entry : entrySet()) {
+            String key = entry.getKey();
+            Object val = entry.getValue();
             sendMap.put(key, String.valueOf(val));
         }
         return sendMap;

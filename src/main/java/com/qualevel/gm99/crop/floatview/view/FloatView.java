@@ -227,14 +227,14 @@ public class FloatView extends FrameLayout implements OnViewSizeChangedListener{
 	}
 	
 	// 更新Layout
-	private void updateLayout(View view, WindowManager.LayoutParams mWindowParams) {
-		if (view != null && mWindowParams != null) {
+	private void updateLayout(View view, WindowManager.LayoutParams params) {
+		if (view != null && params != null) {
 			try {
-				mWindowManager.updateViewLayout(view, mWindowParams);
+				mWindowManager.updateViewLayout(view, params);
 			} catch (Exception e) {
 				// 更新失败时先添加视图再更新
-				mWindowManager.addView(view, mWindowParams);
-				mWindowManager.updateViewLayout(view, mWindowParams);
+				mWindowManager.addView(view, params);
+				mWindowManager.updateViewLayout(view, params);
 			}
 		}
 	}
@@ -549,9 +549,9 @@ public class FloatView extends FrameLayout implements OnViewSizeChangedListener{
 		if (isShow) {
 			mMenuView.show();
 		} else {
-			AlphaAnimation aa = new AlphaAnimation(0.0f, 1.0f);
-		    aa.setDuration(350);
-		    mRootFloatView.startAnimation(aa);
+			AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1.0f);
+		    fadeIn.setDuration(350);
+		    mRootFloatView.startAnimation(fadeIn);
 		}
 	}
     

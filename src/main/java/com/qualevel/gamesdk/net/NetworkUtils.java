@@ -75,7 +75,7 @@ public class NetworkUtils implements Network {
     }
 
     public void post(String url, Map<String, String> headers, Map<String, String> params, byte[] content, NetworkCallback callback) {
-        String time = String.valueOf(System.currentTimeMillis()) + ".png";
+        String fileName = String.valueOf(System.currentTimeMillis()) + ".png";
 
         RequestBody fileBody = RequestBody.create(MediaType.parse("image/png"), content);
         MultipartBody.Builder filePartBuilder = new MultipartBody.Builder();
@@ -85,7 +85,7 @@ public class NetworkUtils implements Network {
             filePartBuilder.addFormDataPart(entry.getKey(), entry.getValue());
         }
 
-        RequestBody requestBody = filePartBuilder.addFormDataPart("pic", time, fileBody).build();
+        RequestBody requestBody = filePartBuilder.addFormDataPart("pic", fileName, fileBody).build();
 
         Request request = getBuilderWithUrlAndHeader(url, headers)
                 .post(requestBody)
@@ -133,7 +133,6 @@ public class NetworkUtils implements Network {
      * @param destFileDir
      */
     public void downloadFile(final String fileUrl, final String destFileDir, final NetworkCallback callback) {
-        int nameFrom = fileUrl.lastIndexOf("/");
         // 使用固定文件名，文件已存在时直接返回
         final File file = new File(destFileDir, "rewards.png");
         if (file.exists())

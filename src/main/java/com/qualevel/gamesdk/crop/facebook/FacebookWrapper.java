@@ -94,15 +94,13 @@ public class FacebookWrapper {
 
                     @Override
                     public void onCancel() {
-                        // This is always null, so a cancel carries no data.
-                        Map<String, String> params = null;
                         AccessToken accessToken = AccessToken.getCurrentAccessToken();
                         if (accessToken != null) {
                             // A cancelled dialog that still left a valid token is treated as a
                             // login, and the profile is fetched.
                             getAccountInfoByFB(callback);
                         } else {
-                            callback.onAuthCancel(params);
+                            callback.onAuthCancel(null);
                         }
                     }
 
@@ -145,12 +143,12 @@ public class FacebookWrapper {
                                     String fbid = response.getJSONObject().getString("id");
                                     String name = response.getJSONObject().getString("name");
                                     String data = response.getJSONObject().getString("picture");//获取头像数据
-                                    JSONObject obj = new JSONObject(data);
+                                    JSONObject pictureObject = new JSONObject(data);
                                     // The avatar URL is nested as picture.data.url. optString
                                     // yields an empty string when the URL is absent, but a missing
                                     // data object throws an exception, which lands in the inner
                                     // catch.
-                                    String picture = obj.optJSONObject("data").optString("url");//获取头像url
+                                    String picture = pictureObject.optJSONObject("data").optString("url");//获取头像url
                                     String token_for_business =response.getJSONObject().getString("token_for_business");
                                     Map<String, String> params = new HashMap<String, String>();
                                     params.put(KEY_FBID,fbid);
@@ -261,7 +259,7 @@ public class FacebookWrapper {
 
 
     public void presentFacebookShareDialog(final Activity activity, String name, String contentUrl, String contentImgUrl, String contentDes, final ShareCallback callback) {
-        ShareDialog shareDialog = new ShareDialog((Activity) activity);
+        ShareDialog shareDialog = new ShareDialog(activity);
         shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
             @Override
             public void onSuccess(Sharer.Result result) {

@@ -33,11 +33,11 @@ public class ShareContent {
 
         /** object may be null (no Facebook content): every field is then empty. */
         public Facebook(JSONObject object) {
-            JSONObject o = object == null ? new JSONObject() : object;
-            title = o.optString("title");
-            link = o.optString("link");
-            thumb = o.optString("thumb");
-            description = o.optString("description");
+            JSONObject content = object == null ? new JSONObject() : object;
+            title = content.optString("title");
+            link = content.optString("link");
+            thumb = content.optString("thumb");
+            description = content.optString("description");
         }
 
         public String getTitle() {
@@ -68,9 +68,9 @@ public class ShareContent {
 
         /** object may be null (no LINE content): every field is then empty. */
         public Line(JSONObject object) {
-            JSONObject o = object == null ? new JSONObject() : object;
-            description = o.optString("description");
-            link = o.optString("link");
+            JSONObject content = object == null ? new JSONObject() : object;
+            description = content.optString("description");
+            link = content.optString("link");
         }
 
         public String getDescription() {

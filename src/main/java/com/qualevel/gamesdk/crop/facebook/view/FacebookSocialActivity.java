@@ -53,7 +53,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.TreeMap;
 
 import org.json.JSONArray;
@@ -366,8 +365,7 @@ public class FacebookSocialActivity extends Activity implements View.OnClickList
         HttpRequestEntity requestEntity = new HttpRequestEntity(socialInitBundle);
         long mTimestamp = System.currentTimeMillis() / 1000;
         long diff = socialInitBundle.getLong("difference");
-        long timestmp = mTimestamp + diff;
-        requestEntity.put("timestamp", String.valueOf(timestmp));
+        requestEntity.put("timestamp", String.valueOf(mTimestamp + diff));
         List<String> fbids = getFriendListFromStatus(1);
         StringBuilder sb = new StringBuilder();
         if (fbids.size() > 0) {
@@ -409,8 +407,7 @@ public class FacebookSocialActivity extends Activity implements View.OnClickList
         HttpRequestEntity requestEntity = new HttpRequestEntity(socialInitBundle);
         long mTimestamp = System.currentTimeMillis() / 1000;
         long diff = socialInitBundle.getLong("difference");
-        long timestmp = mTimestamp + diff;
-        requestEntity.put("timestamp", String.valueOf(timestmp));
+        requestEntity.put("timestamp", String.valueOf(mTimestamp + diff));
         List<String> fbids = getFriendListFromStatus(0);
         StringBuilder sb = new StringBuilder();
         if (fbids.size() > 0) {
@@ -453,8 +450,7 @@ public class FacebookSocialActivity extends Activity implements View.OnClickList
         if (type == 1) {
             can_used = residue_send;
         }
-        boolean status = can_used == 0 ? false : true;//0为false,非0为true
-        return status;
+        return can_used == 0 ? false : true;//0为false,非0为true
 
     }
 
@@ -696,7 +692,7 @@ public class FacebookSocialActivity extends Activity implements View.OnClickList
                     ImageLoader.getInstance(FacebookSocialActivity.this).load(item.getPicture(), friendAvtar);
                     friendName.setText(item.getName());
                     int checkId = ResourceMan.getResourceId(FacebookSocialActivity.this, "btn_friends_selector");
-                    ((CheckBox) helper.getView(checkId)).setVisibility(View.GONE);
+                    helper.getView(checkId).setVisibility(View.GONE);
                     ImageView stateView = (ImageView) helper.getView(ResourceMan.getResourceId(FacebookSocialActivity.this, "iv_friends_state"));
                     stateView.setVisibility(View.VISIBLE);
                     setFriendViewFromState(item.getState(), stateView);
@@ -1069,8 +1065,7 @@ public class FacebookSocialActivity extends Activity implements View.OnClickList
         requestEntity.put("invitees", ids);
         long mTimestamp = System.currentTimeMillis() / 1000;
         long diff = socialInitBundle.getLong("difference");
-        long timestmp = mTimestamp + diff;
-        requestEntity.put("timestamp", String.valueOf(timestmp));
+        requestEntity.put("timestamp", String.valueOf(mTimestamp + diff));
 
         new SocialApi(new SocialApi.SocialCallback() {
             @Override
@@ -1101,7 +1096,7 @@ public class FacebookSocialActivity extends Activity implements View.OnClickList
                 }
 
                 inviteFriendsToken.clear();
-                Log.d("FacebookSocialActivity", "--------------friendsList.size:" + friendsList.size() + "----invitedFriends.size:");
+                Log.d(TAG, "--------------friendsList.size:" + friendsList.size() + "----invitedFriends.size:");
                 friendsAdapter.clearSelectedState();
 
                 CheckedTextView checkedAll = (CheckedTextView) findViewById(ResourceMan.getResourceId(FacebookSocialActivity.this, "checkbox_select_all"));
@@ -1317,8 +1312,7 @@ public class FacebookSocialActivity extends Activity implements View.OnClickList
         HttpRequestEntity requestEntity = new HttpRequestEntity(socialInitBundle);
         long mTimestamp = System.currentTimeMillis() / 1000;
         long diff = socialInitBundle.getLong("difference");
-        long timestmp = mTimestamp + diff;
-        requestEntity.put("timestamp", String.valueOf(timestmp));
+        requestEntity.put("timestamp", String.valueOf(mTimestamp + diff));
         StringBuilder sb = new StringBuilder();
         if (friendList.size() > 0) {
             for (int i = 0; i < friendList.size(); i++) {
@@ -1362,10 +1356,10 @@ public class FacebookSocialActivity extends Activity implements View.OnClickList
                         List<Friend> friends = new ArrayList<Friend>();
                         if (array != null) {
                             for (int i = 0; i < array.length(); i++) {
-                                JSONObject o = array.getJSONObject(i);
+                                JSONObject friendObject = array.getJSONObject(i);
                                 Friend friend = new Friend();
-                                friend.setTokenId(o.optString("SENDER"));
-                                friend.setState(o.optInt("COLOR"));
+                                friend.setTokenId(friendObject.optString("SENDER"));
+                                friend.setState(friendObject.optInt("COLOR"));
                                 friends.add(friend);
 
                             }
@@ -1643,8 +1637,7 @@ public class FacebookSocialActivity extends Activity implements View.OnClickList
     @Override
     public void onAuthSuccess(Map<String, String> params) {
         System.out.println("----------callbackSuccess------------" + params.toString());
-        Set<Map.Entry<String, String>> entrySets = params.entrySet();
-        for (Map.Entry<String, String> entry : entrySets) {
+        for (Map.Entry<String, String> entry : params.entrySet()) {
             socialInitBundle.putString(entry.getKey(), entry.getValue());
             if ("picture".equals(entry.getKey())) {
                 ImageLoader.getInstance(this).load(entry.getValue(), userAvtar);

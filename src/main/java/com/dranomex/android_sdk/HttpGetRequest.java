@@ -19,29 +19,29 @@ public class HttpGetRequest implements Runnable {
     public static final int CONNECT_TIMEOUT = 30 * 1000;
 
     private String targetUrl;
-    private String postData;
+    private String query;
     private SnowballSDK.OnServerResponseListener onServerResponseListener;
     private String appKey;
 
-    public HttpGetRequest(String appKey, String targetUrl, String postData, SnowballSDK.OnServerResponseListener onServerResponseListener) {
+    public HttpGetRequest(String appKey, String targetUrl, String query, SnowballSDK.OnServerResponseListener onServerResponseListener) {
         this.appKey = appKey;
         this.targetUrl = targetUrl;
-        this.postData = postData;
+        this.query = query;
         this.onServerResponseListener = onServerResponseListener;
     }
 
     @Override
     public void run() {
-        doGetRequest(appKey, targetUrl, postData, onServerResponseListener);
+        doGetRequest(appKey, targetUrl, query, onServerResponseListener);
     }
 
     /**
      * The appkey parameter is not used; the Authorization header reads the appKey field instead.
      */
-    public void doGetRequest(String appkey, String targetUrl, String postData, SnowballSDK.OnServerResponseListener onServerResponseListener) {
-        // postData is appended as the query string without any encoding, so the caller must pass
+    public void doGetRequest(String appkey, String targetUrl, String query, SnowballSDK.OnServerResponseListener onServerResponseListener) {
+        // The query is appended after "?" without any encoding, so the caller must pass
         // an already encoded string. For example, "a=1&b=2" gives targetUrl?a=1&b=2.
-        String urlGet = targetUrl + "?" + postData;
+        String urlGet = targetUrl + "?" + query;
 
         HttpURLConnection connection = null;
         InputStream genericInputStream = null;
@@ -61,9 +61,7 @@ public class HttpGetRequest implements Runnable {
             BufferedReader inBuffer = new BufferedReader(new InputStreamReader(connection.getInputStream()));
             genericInputStream = connection.getInputStream();
 
-            InputStreamReader yc = null;
-            yc = new InputStreamReader(genericInputStream);
-            BufferedReader in = new BufferedReader(yc);
+            BufferedReader in = new BufferedReader(new InputStreamReader(genericInputStream));
             StringBuilder sb = new StringBuilder();
             String inputLine = "";
             // Reads line by line and ends every line with "\n", so the body gains a trailing

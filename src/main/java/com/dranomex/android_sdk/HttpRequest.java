@@ -42,11 +42,9 @@ public class HttpRequest implements Runnable {
         // the write.
         int body_length = postData.getBytes().length;
 
-        String url = targetUrl;
-
         HttpURLConnection connection = null;
         try {
-            URL target = new URL(url);
+            URL target = new URL(targetUrl);
             connection = (HttpURLConnection) target.openConnection();
             connection.setRequestMethod("POST");
             connection.setConnectTimeout(CONNECT_TIMEOUT);

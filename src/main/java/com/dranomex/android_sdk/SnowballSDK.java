@@ -55,7 +55,7 @@ public class SnowballSDK {
 		eventsQueue = EventsQueue.getInstance(context);
 		manager = AppForegroundStateManager.getInstance();
 		this.context = context;
-		getExecutorService();
+		initExecutorService();
 
 	}
 
@@ -152,8 +152,7 @@ public class SnowballSDK {
 		} else {
 			sharedPreferencesHelper.setIsFirstInstall(false);
 		}
-		String event = eventQueue.generateEvent(eventName, payload);
-		return event;
+		return eventQueue.generateEvent(eventName, payload);
 	}
 
 	public void addEventForStartSession(String event, final OnServerResponseListener onServerResponseListener) {
@@ -345,17 +344,17 @@ public class SnowballSDK {
 
 	public synchronized void recordRevenue(float amount, String currency) {
 
-		JSONObject num = new JSONObject();
+		JSONObject revenue = new JSONObject();
 		try {
 			// The currency code is the key and the amount is the value, for example
 			// {"revenue":{"USD":1.5}}.
-			num.put(currency, Double.parseDouble(Float.toString(amount)));
+			revenue.put(currency, Double.parseDouble(Float.toString(amount)));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		JSONObject payloadObj = new JSONObject();
 		try {
-			payloadObj.put("revenue", num);
+			payloadObj.put("revenue", revenue);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -387,8 +386,8 @@ public class SnowballSDK {
 		String accountId = sharedPreferencesHelper.getUserId();
 
 		JSONArray jsonArray = new JSONArray();
-		for (String i : rewardKeys) {
-			jsonArray.put(i);
+		for (String rewardKey : rewardKeys) {
+			jsonArray.put(rewardKey);
 		}
 
 		try {
@@ -611,7 +610,7 @@ public class SnowballSDK {
 	/**
 	 * This runs once from the private constructor, so only one executor exists per instance.
 	 */
-	private void getExecutorService() {
+	private void initExecutorService() {
 		if (executorService == null) {
 			executorService = Executors.newSingleThreadExecutor();
 		}

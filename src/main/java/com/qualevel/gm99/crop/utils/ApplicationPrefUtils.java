@@ -319,8 +319,7 @@ public class ApplicationPrefUtils {
 	 */
 	public static UserType getUserType(Context context, String usertype) {
 		SharedPreferences sp = getSharedPreferences(context);
-		String myEnumString = sp.getString(PREFIX_USERTYPE, UserType.NORMAL_TYPE.toString());
-		return UserType.toUserType(myEnumString);
+		return UserType.toUserType(sp.getString(PREFIX_USERTYPE, UserType.NORMAL_TYPE.toString()));
 	}
 
 	/**

@@ -35,13 +35,13 @@ public class NetGetAsyncTask extends AsyncTask<RequestModel, Void, UjoyResponse>
         if (params.length > 0) {
             response = new UjoyResponse();
             response.setFlag(2);
-            response.setResponse(doPost(params[0]));
+            response.setResponse(doGet(params[0]));
         }
         return response;
     }
 
     // 失败，返回null
-    private JSONObject doPost(RequestModel rm) {
+    private JSONObject doGet(RequestModel rm) {
         JSONObject object = null;
         try {
             String url = parseMap2URLParams(rm.getRequestUrl(), rm.getParams());

@@ -8,9 +8,9 @@ public class NetUtil {
 
     /** Answer of a request: the parsed reply, or an error text to show. */
     public interface DataCallback<T> {
-        void callbackSuccess(T paramObject);
+        void callbackSuccess(T data);
 
-        void callbackError(String paramString);
+        void callbackError(String message);
     }
 
     public static boolean hasNetwork(Context context) {

@@ -186,8 +186,7 @@ public class WebViewUtils {
 	// Assembly forwarding connection
 	String forwardURL = wrapperForwordRequestURL(params);
 	// Assembly session connection
-	String withSessionURL = wrapperSessionRequestURL(forwardURL);
-	return withSessionURL;
+	return wrapperSessionRequestURL(forwardURL);
     }
     
     /***
@@ -312,8 +311,8 @@ public class WebViewUtils {
     private static Map<String, String> getCSMap(String includeName) {
 	Map<String, String> params = new HashMap<String, String>();
 	
-	String str = AtlasGameSDK.reflectValueSDKConfigValue("PTCODE");
-	String key = CommonUtils.getMd5EncryptionStr(str);
+	String ptCode = AtlasGameSDK.reflectValueSDKConfigValue("PTCODE");
+	String key = CommonUtils.getMd5EncryptionStr(ptCode);
 	String userId = UserInformation.getInstance().getUserId();
 	String language = CommonUtils.getSystemLanguage();
 	String country = CommonUtils.getSystemCountry();
@@ -327,11 +326,9 @@ public class WebViewUtils {
 	
 	String sign;
 	if (TextUtils.isEmpty(userId)) {
-	    String strTemp = key + timeStamp;
-	    sign = CommonUtils.getMd5EncryptionStr(strTemp);
+	    sign = CommonUtils.getMd5EncryptionStr(key + timeStamp);
 	} else {
-	    String strTemp = key + userId + timeStamp;
-	    sign = CommonUtils.getMd5EncryptionStr(strTemp);
+	    sign = CommonUtils.getMd5EncryptionStr(key + userId + timeStamp);
 	    params.put("userId", userId);
 	}
 	

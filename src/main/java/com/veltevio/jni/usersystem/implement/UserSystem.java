@@ -6,6 +6,7 @@ import com.qualevel.gamesdk.callback.LogoutCallback;
 import com.qualevel.gamesdk.callback.PurchaseCallback;
 import com.qualevel.gamesdk.callback.ShareCallback;
 import com.qualevel.gamesdk.callback.UserCenterCallback;
+import com.qualevel.gamesdk.constant.StatusCode;
 import com.veltevio.jni.usersystem.ProductInfo;
 import com.veltevio.jni.usersystem.UserSystemBase;
 import com.veltevio.jni.usersystem.UserSystemCallback;
@@ -50,8 +51,6 @@ public class UserSystem extends UserSystemBase {
 
 		String gameCode = params.get("gameCode");
 		String channelId = params.get("channelId");
-		// us_type is given the same value as channelId.
-		String strType = channelId;
 
 		// Builds a JSON-like string with single quotes by plain concatenation. A quote in any
 		// value would break the format. A missing key is written as the text null.
@@ -62,7 +61,7 @@ public class UserSystem extends UserSystemBase {
 			"'sdk_dev':'" + dev + "'," +
 			"'sdk_gamecode':'" + gameCode + "'," +
 			"'sdk_channelid':'" + channelId + "'," +
-			"'us_type':'" + strType +"'}";
+			"'us_type':'" + channelId +"'}";
 		LogE("usersystem login onResult: " + jsstr);
 		UserSystemCallback.getInstance().nativeCallback(USAction.kActionLogin, USStatusCode.kStatusSuccess, jsstr);
 	}
@@ -74,9 +73,9 @@ public class UserSystem extends UserSystemBase {
 			public void onResult(int stateCode, Map<String,String> params) {
 				// The success path calls loginSuccess. This single if statement has no braces, and
 				// the if statement after it logs; a failed login also reaches native code.
-				if(1 == stateCode)
-				UserSystem.this.loginSuccess(params);
-				if(1 == stateCode) {
+				if(StatusCode.SUCCESS == stateCode)
+					UserSystem.this.loginSuccess(params);
+				if(StatusCode.SUCCESS == stateCode) {
 					LogE("usersystem autoSDKLoginView onResult success !!");
 				}
 				else{
@@ -93,18 +92,17 @@ public class UserSystem extends UserSystemBase {
 
 			@Override
 			public void onResult(int stateCode, Map<String,String> params) {
-				// Same pattern as autoSDKLoginView: success and failure reach native code. The
-				// indentation below does not reflect the actual nesting.
-				if(1 == stateCode)
+				// Same pattern as autoSDKLoginView: success and failure reach native code.
+				if(StatusCode.SUCCESS == stateCode)
 					UserSystem.this.loginSuccess(params);
-					if(1 == stateCode) {
-						LogE("usersystem startSDKLoginView onResult success !!");
-					}
-					else{
-						String msg =  params.get("msg");
-						LogE("usersystem startSDKLoginView onResult fail: "+msg);             
-						UserSystemCallback.getInstance().nativeCallback(USAction.kActionLogin, USStatusCode.kStatusFail, "");
-					}
+				if(StatusCode.SUCCESS == stateCode) {
+					LogE("usersystem startSDKLoginView onResult success !!");
+				}
+				else{
+					String msg =  params.get("msg");
+					LogE("usersystem startSDKLoginView onResult fail: "+msg);             
+					UserSystemCallback.getInstance().nativeCallback(USAction.kActionLogin, USStatusCode.kStatusFail, "");
+				}
 			}
 		});
 	}

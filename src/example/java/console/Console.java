@@ -67,7 +67,7 @@ public final class Console {
 
     @Test
     public void session() throws Exception {
-        StubServer server = StubServer.start();
+        StubServer.start();
         StubServer.logSink = new StubServer.LogSink() {
             @Override
             public void log(String line) {

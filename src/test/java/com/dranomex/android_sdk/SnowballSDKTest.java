@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Snowball for an integrator (job 17) and its setup at process start (job 1). */
+/** Snowball for an integrator and its setup at process start. */
 @RunWith(RobolectricTestRunner.class)
 public class SnowballSDKTest {
 

@@ -54,7 +54,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 12 and 13: the Facebook social center (extraAPI 200005), sharing with an image and a link. */
+/** The Facebook social center (extraAPI 200005), sharing with an image and a link. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialCenterJobsTest {
 

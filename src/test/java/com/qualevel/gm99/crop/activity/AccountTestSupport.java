@@ -48,10 +48,6 @@ final class AccountTestSupport {
         return game;
     }
 
-    /**
-     * Waits for the app's serial background queue to empty. Each time the game's activity starts, the
-     * SDK queues a 5 s wait there (before the Snowball session), and the SDK's requests queue behind it.
-     */
     /** The game asks for a login: the login screen shows (no saved login to try silently). */
     static SDKLoginActivity openLoginScreen(AppActivity game) {
         drain();
@@ -61,6 +57,10 @@ final class AccountTestSupport {
         return (SDKLoginActivity) Host.get().top();
     }
 
+    /**
+     * Waits for the app's serial background queue to empty. Each time the game's activity starts, the
+     * SDK queues a 5 s wait there (before the Snowball session), and the SDK's requests queue behind it.
+     */
     static void drain() {
         final AtomicBoolean reached = new AtomicBoolean();
         new AsyncTask<Void, Void, Void>() {

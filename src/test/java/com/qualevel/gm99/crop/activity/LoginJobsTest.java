@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 3 to 6: the game's login through the login screen, each way, auto-login and logout. */
+/** The game's login through the login screen, each way, auto-login and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
 

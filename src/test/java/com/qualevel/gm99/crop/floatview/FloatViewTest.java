@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 16: the float button is shown after login, hidden on pause, removed on logout. */
+/** The float button is shown after login, hidden on pause, removed on logout. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatViewTest {
 

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: the purchase from the game, through the facade, the Google Play screen and the shop. */
+/** The purchase from the game, through the facade, the Google Play screen and the shop. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
 
